@@ -1,0 +1,1399 @@
+package app.classroom.jsbridge;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.tencent.liteav.audio.TXAudioEffectManager;
+import com.tencent.liteav.basic.log.TXCLog;
+import com.tencent.tcic.TCICInitProvider;
+import com.tencent.tcic.TCICManager;
+import com.tencent.tcic.common.log.Logger;
+import com.tencent.tcic.core.Config;
+import com.tencent.tcic.core.IEvaluateJsListener;
+import com.tencent.tcic.core.model.InteractiveAction;
+import com.tencent.tcic.core.model.TRTCCbHead;
+import com.tencent.tcic.core.model.jscallback.ReportJsCallback;
+import com.tencent.tcic.core.model.jscallback.TrtcCallback;
+import com.tencent.tcic.core.model.params.RegisterCallbackParams;
+import com.tencent.tcic.core.model.params.ReportFunc;
+import com.tencent.tcic.core.model.params.ReportParams;
+import com.tencent.tcic.core.model.params.trtc.AudioQualityParams;
+import com.tencent.tcic.core.model.params.trtc.AudioRouteParams;
+import com.tencent.tcic.core.model.params.trtc.AudioVolumeEvaluationParams;
+import com.tencent.tcic.core.model.params.trtc.AudioVolumeParams;
+import com.tencent.tcic.core.model.params.trtc.DebugViewMarginParams;
+import com.tencent.tcic.core.model.params.trtc.EnterRoomParam;
+import com.tencent.tcic.core.model.params.trtc.ExperimentalApiParam;
+import com.tencent.tcic.core.model.params.trtc.GetAudioVolumeParams;
+import com.tencent.tcic.core.model.params.trtc.LocalAudioParams;
+import com.tencent.tcic.core.model.params.trtc.LocalPreviewParams;
+import com.tencent.tcic.core.model.params.trtc.LogParams;
+import com.tencent.tcic.core.model.params.trtc.MusicInfoParams;
+import com.tencent.tcic.core.model.params.trtc.MusicParams;
+import com.tencent.tcic.core.model.params.trtc.MuteAllStreamParams;
+import com.tencent.tcic.core.model.params.trtc.MuteStreamParams;
+import com.tencent.tcic.core.model.params.trtc.PlayMusicParams;
+import com.tencent.tcic.core.model.params.trtc.RemoteAudioVolumeParams;
+import com.tencent.tcic.core.model.params.trtc.RemotePreviewParams;
+import com.tencent.tcic.core.model.params.trtc.RemoteVideoStreamTypeParams;
+import com.tencent.tcic.core.model.params.trtc.ShowBugViewParams;
+import com.tencent.tcic.core.model.params.trtc.SmallVideoEncoderParam;
+import com.tencent.tcic.core.model.params.trtc.SpeedTestParams;
+import com.tencent.tcic.core.model.params.trtc.StartLocalPreviewParams;
+import com.tencent.tcic.core.model.params.trtc.StartRemoteViewParams;
+import com.tencent.tcic.core.model.params.trtc.StartScreenCaptureParam;
+import com.tencent.tcic.core.model.params.trtc.SwitchCameraParams;
+import com.tencent.tcic.core.model.params.trtc.SwitchRoleParams;
+import com.tencent.tcic.core.model.params.ui.UserIDParam;
+import com.tencent.tcic.core.trtc.ITCICEventListener;
+import com.tencent.tcic.core.trtc.ScreenCaptureService;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+import com.tencent.trtc.TRTCStatistics;
+
+import app.classroom.ClassroomState;
+import app.trtc.video.TRTCVideoManager;
+import app.trtc.video.VideoParam;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes bridge actions from the web layer to the TRTC cloud through videoManager, and turns TRTC
+ * listener events back into JavaScript calls through jsListener. Actions whose replies arrive
+ * later in a listener callback (enterRoom, exitRoom, startScreenCapture) are kept in static
+ * fields, so with two router instances the most recent action wins.
+ */
+public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener {
+    public static final String TAG5 = "TCICTRTCMsgRouter";
+
+    public final TRTCVideoManager videoManager;
+
+    /**
+     * These static fields are written by handleAction and read by the listener. They stay null
+     * until the matching action first arrives, so a callback that fires earlier passes a null
+     * action to postCallback.
+     */
+    public static InteractiveAction enterAction;
+    public static InteractiveAction exitAction;
+    public static InteractiveAction screenCaptureAction;
+    public static InteractiveAction startScreenCaptureAction;
+    /**
+     * This is built in initListener during construction. handleEnterRoom hands it to VideoParam,
+     * so it has to be non-null before any enterRoom action is handled.
+     */
+    public TRTCCloudListener trtcListener;
+
+    public static InteractiveAction getEnterAction() {
+        return enterAction;
+    }
+
+    public static InteractiveAction getExitAction() {
+        return exitAction;
+    }
+
+    public static InteractiveAction getScreenCaptureAction() {
+        return screenCaptureAction;
+    }
+
+    public static InteractiveAction getStartScreenCaptureAction() {
+        return startScreenCaptureAction;
+    }
+
+    /**
+     * initListener must run inside the constructor so that trtcListener exists before handleAction
+     * can reach handleEnterRoom.
+     */
+    public TRTCMsgRouter(IEvaluateJsListener jsListener) {
+        super(jsListener);
+        videoManager = TCICManager.getInstance().getVideoManager();
+        initListener();
+    }
+
+    //region 静音
+    private void handleMuteLocalAudio(InteractiveAction action) {
+        // Every handler casts action.f() to the params type that belongs to its action name. If
+        // the bridge sends the wrong payload for a name, the cast throws ClassCastException and
+        // nothing here catches it.
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
+        videoManager.getCloud().muteLocalAudio(muteAllStreamParams.b());
+    }
+
+    private void handleMuteLocalVideo(InteractiveAction action) {
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
+        videoManager.getCloud().muteLocalVideo(muteAllStreamParams.b());
+    }
+
+    private void handleMuteAllRemoteAudio(InteractiveAction action) {
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
+        videoManager.getCloud().muteAllRemoteAudio(muteAllStreamParams.b());
+    }
+
+    private void handleMuteAllRemoteVideo(InteractiveAction action) {
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
+        videoManager.getCloud().muteAllRemoteVideoStreams(muteAllStreamParams.b());
+    }
+
+    private void handleMuteRemoteAudio(InteractiveAction action) {
+        MuteStreamParams muteStreamParams = (MuteStreamParams) action.f();
+        videoManager.getCloud().muteRemoteAudio(muteStreamParams.getUserId(), muteStreamParams.a());
+    }
+
+    private void handleMuteRemoteVideoStream(InteractiveAction action) {
+        MuteStreamParams muteStreamParams = (MuteStreamParams) action.f();
+        videoManager.getCloud().muteRemoteVideoStream(muteStreamParams.getUserId(), muteStreamParams.a());
+    }
+
+    //endregion 静音
+
+    private void handleGetTrtcStats(InteractiveAction action) {
+        try {
+            JSONObject jsonObject = buildStatisticsJson();
+            postCallback(action, 0, "", jsonObject);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    /**
+     * Builds RtcInfos with one entry per active stream, holding UserId, Resolution as "WxH" and
+     * StreamType. When videoManager has no statistics yet it returns an empty object with no
+     * RtcInfos key.
+     */
+    private JSONObject buildStatisticsJson() throws JSONException {
+        TRTCStatistics statistics = videoManager.getStatistics();
+        JSONObject result = new JSONObject();
+        if (statistics == null) {
+            return result;
+        }
+
+        JSONArray rtcInfos = new JSONArray();
+
+        String userId;
+        String resolution;
+        String streamType;
+        String emptyResolution = "0x0";
+        String streamTypeAudio = "audio";
+
+        //local statistics
+        for (TRTCStatistics.TRTCLocalStatistics obj : statistics.localArray) {
+            JSONObject item = new JSONObject();
+            if (obj.audioBitrate == 0 && obj.videoBitrate == 0) {
+                continue;
+            }
+            streamType = streamTypeName(obj.streamType);
+
+            resolution = obj.width + "x" + obj.height;
+
+            //no video
+            if (obj.audioBitrate != 0 && obj.videoBitrate == 0) {
+                resolution = emptyResolution;
+                streamType = streamTypeAudio;
+            }
+
+            // Local entries carry the configured user id, because TRTCLocalStatistics has no
+            // userId field of its own.
+            userId = TCICManager.getInstance().getConfig().getUserId();
+
+            item.put("UserId", userId);
+            item.put("Resolution", resolution);
+            item.put("StreamType", streamType);
+
+            rtcInfos.put(item);
+        }
+
+        //remote statistics
+        for (TRTCStatistics.TRTCRemoteStatistics obj : statistics.remoteArray) {
+            JSONObject item = new JSONObject();
+
+            // Remote entries follow the same rules as local ones: skip the entry when both
+            // bitrates are 0, and report audio-only as "0x0"/"audio".
+            resolution = obj.width + "x" + obj.height;
+
+            int audioBitrate = obj.audioBitrate;
+            int videoBitrate = obj.videoBitrate;
+
+            streamType = streamTypeName(obj.streamType);
+
+            //no video
+            if (videoBitrate == 0) {
+                if (audioBitrate == 0) {
+                    Log.i(TAG5, "getTRTCInfoObject: no stream available");
+                    continue;
+                }
+                resolution = emptyResolution;
+                streamType = streamTypeAudio;
+            }
+            item.put("UserId", obj.userId);
+            item.put("Resolution", resolution);
+            item.put("StreamType", streamType);
+            rtcInfos.put(item);
+        }
+
+        result.put("RtcInfos", rtcInfos);
+
+        return result;
+    }
+
+    // 1 为小流，2 为辅流，其余为主流
+    private String streamTypeName(int code) {
+        String result;
+        switch (code) {
+            case 1:
+                result = "main_small";
+                break;
+            case 2:
+                result = "sub";
+                break;
+            default:
+                result = "main";
+                break;
+        }
+        return result;
+    }
+
+    private void handleSetVideoEncoderParam(InteractiveAction action) {
+        TRTCCloudDef.TRTCVideoEncParam videoEncParam = (TRTCCloudDef.TRTCVideoEncParam) action.f();
+        videoManager.getCloud().setVideoEncoderParam(videoEncParam);
+    }
+
+    /**
+     * Turns the small-stream params into a TRTC encoder config. It turns the small stream on or
+     * off, then also sets the preferred remote stream type that this client pulls.
+     */
+    private void handleEnableSmallVideoStream(SmallVideoEncoderParam smallVideoEncoderParam) {
+        TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
+        videoEncParam.videoResolution = smallVideoEncoderParam.e();
+        videoEncParam.enableAdjustRes = smallVideoEncoderParam.g();
+        videoEncParam.videoBitrate = smallVideoEncoderParam.c();
+        videoEncParam.videoFps = smallVideoEncoderParam.d();
+        videoEncParam.videoResolutionMode = smallVideoEncoderParam.a();
+        videoManager.getCloud().enableEncSmallVideoStream(smallVideoEncoderParam.f(), videoEncParam);
+        videoManager.getCloud().setPriorRemoteVideoStreamType(smallVideoEncoderParam.b());
+    }
+
+    private void handleSetNetworkQosParam(InteractiveAction action) {
+        TRTCCloudDef.TRTCNetworkQosParam qosParam = (TRTCCloudDef.TRTCNetworkQosParam) action.f();
+        videoManager.getCloud().setNetworkQosParam(qosParam);
+    }
+
+    private void handleSetRemoteVideoStreamType(InteractiveAction action) {
+        RemoteVideoStreamTypeParams remoteVideoStreamTypeParams =
+                (RemoteVideoStreamTypeParams) action.f();
+        videoManager.getCloud().setRemoteVideoStreamType(remoteVideoStreamTypeParams.getUserId(),
+                remoteVideoStreamTypeParams.a());
+    }
+
+    @Override
+    public void handleAction(final InteractiveAction action) {
+        super.handleAction(action);
+        String actionName = action.a().a();
+        switch (actionName) {
+            case "initSDK":
+                videoManager.initSdk();
+                break;
+            case "registerCallBacks":
+                // postTrtcCallback reads these params, so every event raised before this action is
+                // dropped with an error log.
+                TCICManager.getInstance().getConfig().setRegisterCallbackParams((RegisterCallbackParams) action.f());
+                break;
+            case "uninitSDK":
+                videoManager.unInitSdk();
+                break;
+            case "setVideoEncoderParam":
+                handleSetVideoEncoderParam(action);
+                break;
+            case "setAudioQuality":
+                handleSetAudioQuality(action);
+                break;
+            case "setNetworkQosParam":
+                handleSetNetworkQosParam(action);
+                break;
+            case "enableEncSmallVideoStream":
+                handleEnableSmallVideoStream((SmallVideoEncoderParam) action.f());
+                break;
+            case "setRemoteVideoStreamType":
+                handleSetRemoteVideoStreamType(action);
+                break;
+            case "enterRoom":
+                Log.i(TAG5, "handleAction=>save action: " + action);
+                // Saved before entering the room, so that onEnterRoom and onSwitchRole can find it
+                // when they fire.
+                enterAction = action;
+                handleEnterRoom(action);
+                break;
+            case "exitRoom":
+                // The room exit is started before exitAction is updated. If onExitRoom fired
+                // synchronously, it would still reply to the previous exitRoom action.
+                videoManager.exitRoom();
+                exitAction = action;
+                break;
+            case "showBugView":
+                handleShowBugView(action);
+                break;
+            case "setDebugViewMargin":
+                handleSetDebugViewMargin(action);
+                break;
+            case "getSDKVersion":
+                handleGetSdkVersion(action);
+                break;
+            case "setLogParams":
+                handleSetLogParams(action);
+                break;
+            case "switchRole":
+                handleSwitchRole(action);
+                break;
+            case "startLocalPreview":
+                StartLocalPreviewParams startLocalPreviewParams =
+                        (StartLocalPreviewParams) action.f();
+                // The camera side is stored before enableCamera, so the camera opens facing the
+                // requested way.
+                ClassroomState.getInstance().setFront(startLocalPreviewParams.a());
+                videoManager.enableCamera(true);
+                break;
+            case "switchCamera":
+                SwitchCameraParams switchCameraParams = (SwitchCameraParams) action.f();
+                handleSwitchCamera(switchCameraParams);
+                break;
+            case "setLocalPreviewParams":
+                LocalPreviewParams localPreviewParams = (LocalPreviewParams) action.f();
+                handleSetLocalPreviewParams(localPreviewParams);
+                break;
+            case "stopLocalPreview":
+                videoManager.enableCamera(false);
+                break;
+            case "muteLocalVideo":
+                handleMuteLocalVideo(action);
+                break;
+            case "startLocalAudio":
+                LocalAudioParams localAudioParams = (LocalAudioParams) action.f();
+                handleStartLocalAudio(localAudioParams);
+                break;
+            case "stopLocalAudio":
+                videoManager.stopAudio();
+                break;
+            case "muteLocalAudio":
+                handleMuteLocalAudio(action);
+                break;
+            case "startRemoteView":
+                handleStartRemoteView(action);
+                break;
+            case "setRemotePreviewParams":
+                handleSetRemotePreviewParams(action);
+                break;
+            case "stopRemoteView":
+                handleStopRemoteView(action);
+                break;
+            case "stopAllRemoteView":
+                handleStopAllRemoteView();
+                break;
+            case "muteRemoteVideoStream":
+                handleMuteRemoteVideoStream(action);
+                break;
+            case "muteAllRemoteVideoStreams":
+                handleMuteAllRemoteVideo(action);
+                break;
+            case "muteRemoteAudio":
+                handleMuteRemoteAudio(action);
+                break;
+            case "muteAllRemoteAudio":
+                handleMuteAllRemoteAudio(action);
+                break;
+            case "setRemoteAudioVolume":
+                handleSetRemoteAudioVolume(action);
+                break;
+            case "startRemoteSubStreamView":
+                handleStartRemoteSubStreamView(action);
+                break;
+            case "stopRemoteSubStreamView":
+                handleStopRemoteSubStreamView(action);
+                break;
+            case "setRemoteSubStreamPreviewParams":
+                handleSetRemoteSubStreamPreviewParams(action);
+                break;
+            case "playMusic":
+                handlePlayMusic(action);
+                break;
+            case "setMusicInfo":
+                handleSetMusicInfo(action);
+                break;
+            case "stopMusic":
+                handleStopMusic(action);
+                break;
+            case "pauseMusic":
+                handlePauseMusic(action);
+                break;
+            case "resumeMusic":
+                handleResumeMusic(action);
+                break;
+            case "startSpeedTest":
+                handleStartSpeedTest(action);
+                break;
+            case "stopSpeedTest":
+                handleStopSpeedTest();
+                break;
+            case "enableAudioVolumeEvaluation":
+                handleEnableAudioVolumeEvaluation(action);
+                break;
+            case "getTRTCStats":
+                handleGetTrtcStats(action);
+                break;
+            case "registerReport":
+                TCICManager.getInstance().getConfig().setReportAction(action);
+                break;
+            case "setAudioRoute":
+                handleSetAudioRoute(action);
+                break;
+            case "setAudioVolume":
+                handleSetAudioVolume(action);
+                break;
+            case "getAudioVolume":
+                handleGetAudioVolume(action);
+                break;
+            case "callExperimentalAPI":
+                handleCallExperimentalApi(action);
+                break;
+            case "startScreenCapture":
+                handleStartScreenCapture(action);
+                // Both fields hold the same action. onScreenCaptureStarted replies through one of
+                // them, while onError -1308 and onScreenCaptureStopped reply through the other.
+                screenCaptureAction = action;
+                startScreenCaptureAction = action;
+                break;
+            case "stopScreenCapture":
+                handleStopScreenCapture(action);
+                break;
+            case "pauseScreenCapture":
+                handlePauseScreenCapture(action);
+                break;
+            case "resumeScreenCapture":
+                handleResumeScreenCapture(action);
+                break;
+            case "classHeartBeat":
+                videoManager.updateHeartBeat();
+                break;
+            case "isSupportScreenCapture":
+                handleIsSupportScreenCapture(action);
+                break;
+            default:
+                Logger.w(TAG5, "handleAction", actionName, -2, "not support action");
+                break;
+        }
+    }
+
+    //region classroom
+
+    public void handleEnterRoom(InteractiveAction action) {
+        // Pushes the room identity into the shared Config first, because listener callbacks read
+        // userId from there. The same values then go into VideoParam. The class id is used as the
+        // TRTC room id.
+        EnterRoomParam enterRoomParam = (EnterRoomParam) action.f();
+
+        TCICManager.getInstance()
+                .getConfig()
+                .setSdkAppId(enterRoomParam.d())
+                .setClassId(enterRoomParam.c())
+                .setUserId(enterRoomParam.e())
+                .setUserSig(enterRoomParam.f());
+
+        VideoParam p = new VideoParam.VideoParamBuilder()
+                .setSdkAppId(enterRoomParam.d())
+                .setRoomId(enterRoomParam.c())
+                .setUserId(enterRoomParam.e())
+                .setUserSig(enterRoomParam.f())
+                .setPrivateMapKey("")
+                .setVertical(false)
+                .setEventListener(this)
+                .setTrtcListener(trtcListener)
+                .setRole(enterRoomParam.b())
+                .setAppScene(enterRoomParam.a())
+                .setFps(enterRoomParam.g())
+                .setResolution(enterRoomParam.h())
+                .build();
+
+        Logger.i(TAG5, "enterClassroom", p.toString());
+        videoManager.enterRoom(p);
+    }
+
+    //endregion
+
+    private void handleGetSdkVersion(InteractiveAction action) {
+        try {
+            JSONObject param = new JSONObject();
+            // This reports a fixed version string. It is not read from the SDK.
+            param.put("version", "8.7.10102");
+            postCallback(action, 0, "", param);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    private void handleSetLogParams(InteractiveAction action) {
+        LogParams logParams = (LogParams) action.f();
+        TXCLog.setLevel(logParams.b());
+        TXCLog.setConsoleEnabled(logParams.d());
+        TXCLog.setLogCompressEnabled(logParams.c());
+        TXCLog.setLogDirPath(logParams.a());
+    }
+
+    private void handleSwitchRole(InteractiveAction action) {
+        SwitchRoleParams switchRoleParams = (SwitchRoleParams) action.f();
+        // The callback is registered under "onSwitchRole " with a trailing space. onSwitchRole
+        // posts under that exact key, so the two strings must stay the same.
+        TCICManager.getInstance().getConfig().getRegisterCallbackParams().a().put("onSwitchRole ", action.e());
+        videoManager.getCloud().switchRole(switchRoleParams.a());
+    }
+
+    private void handleSwitchCamera(SwitchCameraParams switchCameraParams) {
+        videoManager.switchCamera2(switchCameraParams.a());
+    }
+
+    private void handleSetLocalPreviewParams(LocalPreviewParams localPreviewParams) {
+        videoManager.setLocalPreviewParams(localPreviewParams);
+    }
+
+    private void handleStartLocalAudio(LocalAudioParams localAudioParams) {
+        videoManager.startAudio(localAudioParams.a());
+    }
+
+    private void handleStartRemoteView(InteractiveAction action) {
+        StartRemoteViewParams startRemoteViewParams = (StartRemoteViewParams) action.f();
+        String userId = startRemoteViewParams.b();
+        int streamType = startRemoteViewParams.a();
+        videoManager.startRenderRemoteVideo(userId, streamType);
+    }
+
+    private void handleSetRemotePreviewParams(InteractiveAction action) {
+        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.f();
+        videoManager.setRemoteStreamPreviewParams(remotePreviewParams);
+    }
+
+    private void handleStopRemoteView(InteractiveAction action) {
+        StartRemoteViewParams stopRemoteViewParams = (StartRemoteViewParams) action.f();
+        videoManager.stopRenderRemoteVideo(stopRemoteViewParams.b(), stopRemoteViewParams.a());
+    }
+
+    private void handleStopAllRemoteView() {
+        videoManager.getCloud().stopAllRemoteView();
+    }
+
+    private void handleSetRemoteAudioVolume(InteractiveAction action) {
+        RemoteAudioVolumeParams remoteAudioVolumeParams =
+                (RemoteAudioVolumeParams) action.f();
+        videoManager.getCloud().setRemoteAudioVolume(remoteAudioVolumeParams.getUserId(),
+                remoteAudioVolumeParams.a());
+    }
+
+    //region substream
+
+    private void handleStartRemoteSubStreamView(InteractiveAction action) {
+        // This is the sub-stream view for the same user. The type is forced to
+        // TRTCVideoStreamTypeSub, whatever the payload asks for.
+        String userId = ((UserIDParam) action.f()).getUserId();
+        videoManager.startRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
+    }
+
+    private void handleStopRemoteSubStreamView(InteractiveAction action) {
+        String userId = ((UserIDParam) action.f()).getUserId();
+        videoManager.stopRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
+    }
+
+    private void handleSetRemoteSubStreamPreviewParams(InteractiveAction action) {
+        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.f();
+        // This changes the caller's params object in place, forcing the sub stream before it is
+        // passed on.
+        remotePreviewParams.d(TRTCCloudDef.TRTCVideoStreamTypeSub);
+        videoManager.setRemoteStreamPreviewParams(remotePreviewParams);
+    }
+
+    //endregion
+
+    private void handleShowBugView(InteractiveAction action) {
+        ShowBugViewParams showBugViewParams = (ShowBugViewParams) action.f();
+        videoManager.getCloud().showDebugView(showBugViewParams.a());
+    }
+
+    private void handleSetDebugViewMargin(InteractiveAction action) {
+        DebugViewMarginParams paras = (DebugViewMarginParams) action.f();
+        // The argument order of TRTCViewMargin is fixed by the SDK constructor. The accessors are
+        // read as b, c, d, a to match it.
+        TRTCCloud.TRTCViewMargin margin = new TRTCCloud.TRTCViewMargin(paras.b(),
+                paras.c(),
+                paras.d(),
+                paras.a());
+        videoManager.getCloud().setDebugViewMargin(paras.getUserId(), margin);
+    }
+
+    private void handleCallExperimentalApi(InteractiveAction action) {
+        ExperimentalApiParam experimentalApiParam = (ExperimentalApiParam) action.f();
+        videoManager.getCloud().callExperimentalAPI(experimentalApiParam.a());
+    }
+
+    private void handleSetAudioQuality(InteractiveAction action) {
+        AudioQualityParams audioQualityParams =
+                (AudioQualityParams) action.f();
+        videoManager.getCloud().setAudioQuality(audioQualityParams.a());
+    }
+
+    private void handleSetAudioRoute(InteractiveAction action) {
+        AudioRouteParams audioRouteParams =
+                (AudioRouteParams) action.f();
+        videoManager.getCloud().setAudioRoute(audioRouteParams.a());
+    }
+
+    private void handleSetAudioVolume(InteractiveAction action) {
+        AudioVolumeParams audioVolumeParams =
+                (AudioVolumeParams) action.f();
+        // A negative value means "leave unchanged", so capture and playout volume can each be set
+        // alone.
+        if (audioVolumeParams.a() >= 0) {
+            videoManager.getCloud().setAudioCaptureVolume(audioVolumeParams.a());
+        }
+        if (audioVolumeParams.b() >= 0) {
+            videoManager.getCloud().setAudioPlayoutVolume(audioVolumeParams.b());
+        }
+    }
+
+    private void handleGetAudioVolume(InteractiveAction action) {
+        GetAudioVolumeParams getAudioVolumeParams =
+                (GetAudioVolumeParams) action.f();
+        // Only the volumes that were asked for are included. If neither flag is set, the reply is
+        // an empty object.
+        JSONObject data = new JSONObject();
+        try {
+            if (getAudioVolumeParams.a()) {
+                data.put("captureVolume", videoManager.getCloud().getAudioCaptureVolume());
+            }
+            if (getAudioVolumeParams.b()) {
+                data.put("playoutVolume", videoManager.getCloud().getAudioPlayoutVolume());
+            }
+            postCallback(action, 0, "", data);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    //region audio
+
+    private void handleEnableAudioVolumeEvaluation(InteractiveAction action) {
+        AudioVolumeEvaluationParams para = (AudioVolumeEvaluationParams) action.f();
+        videoManager.getCloud().enableAudioVolumeEvaluation(para.a());
+    }
+
+    private void handleStopSpeedTest() {
+        videoManager.getCloud().stopSpeedTest();
+    }
+
+    private void handleStartSpeedTest(InteractiveAction action) {
+        SpeedTestParams speedTestParams = (SpeedTestParams) action.f();
+        videoManager.getCloud().startSpeedTest(speedTestParams.a(), speedTestParams.b(),
+                speedTestParams.c());
+    }
+
+    private void handlePlayMusic(InteractiveAction action) {
+        MusicParams musicParams = (MusicParams) action.f();
+        TXAudioEffectManager.AudioMusicParam param = new TXAudioEffectManager.AudioMusicParam(musicParams.a(),
+                musicParams.d());
+        videoManager.getCloud().getAudioEffectManager().startPlayMusic(param);
+    }
+
+    private void handleSetMusicInfo(InteractiveAction action) {
+        MusicInfoParams paras = (MusicInfoParams) action.f();
+        // Each field is applied only when it is in range. Seeking needs a position of 0 or more,
+        // and the volumes need 0 to 100. Anything else leaves that setting as it is.
+        if (paras.c() >= 0) {
+            videoManager.getCloud().getAudioEffectManager().seekMusicToPosInMS(paras.a(),
+                    paras.c());
+        }
+        //设置背景音乐总音量
+        if (paras.e() >= 0 && paras.e() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setAllMusicVolume(paras.e());
+        }
+        //设置背景音乐的本地播放音量
+        if (paras.b() >= 0 && paras.b() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setMusicPlayoutVolume(paras.a(),
+                    paras.b());
+        }
+        //设置背景音乐的远端播放音量
+        if (paras.d() >= 0 && paras.d() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setMusicPublishVolume(paras.a(),
+                    paras.d());
+        }
+    }
+
+    private void handleStopMusic(InteractiveAction action) {
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
+        videoManager.getCloud().getAudioEffectManager().stopPlayMusic(playMusicParams.a());
+    }
+
+    private void handlePauseMusic(InteractiveAction action) {
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
+        videoManager.getCloud().getAudioEffectManager().pausePlayMusic(playMusicParams.a());
+    }
+
+    private void handleResumeMusic(InteractiveAction action) {
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
+        videoManager.getCloud().getAudioEffectManager().resumePlayMusic(playMusicParams.a());
+    }
+
+    //endregion
+
+    private void handleStartScreenCapture(InteractiveAction action) {
+        // The foreground service starts before capture begins, so projection runs under a
+        // foreground service. On Android Q and later, startForegroundService needs the service to
+        // call startForeground soon after.
+        startScreenCaptureService();
+        StartScreenCaptureParam startScreenCaptureParam =
+                (StartScreenCaptureParam) action.f();
+        TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
+        videoEncParam.videoResolution = startScreenCaptureParam.e();
+        videoEncParam.videoResolutionMode = startScreenCaptureParam.b();
+        videoEncParam.videoFps = startScreenCaptureParam.d();
+        videoEncParam.videoBitrate = startScreenCaptureParam.c();
+        videoEncParam.enableAdjustRes = startScreenCaptureParam.f();
+        videoEncParam.minVideoBitrate = startScreenCaptureParam.a();
+        // Default share params are used, and capture always goes to the sub stream. The result
+        // arrives later through onScreenCaptureStarted, onError or onScreenCaptureStopped.
+        TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
+        videoManager.getCloud().startScreenCapture(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB, videoEncParam,
+                screenShareParams);
+    }
+
+    private void startScreenCaptureService() {
+        Intent intent = new Intent(TCICInitProvider.context, ScreenCaptureService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            TCICInitProvider.context.startForegroundService(intent);
+        } else {
+            TCICInitProvider.context.startService(intent);
+        }
+    }
+
+    private void stopScreenCaptureService() {
+        Intent intent = new Intent(TCICInitProvider.context, ScreenCaptureService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            TCICInitProvider.context.stopService(intent);
+        } else {
+            TCICInitProvider.context.stopService(intent);
+        }
+    }
+
+    /**
+     * This replies with reason 0 straight after asking capture to stop, without waiting for
+     * onScreenCaptureStopped. The service is stopped only after that reply.
+     */
+    private void handleStopScreenCapture(InteractiveAction action) {
+        videoManager.getCloud().stopScreenCapture();
+        try {
+            JSONObject paras = new JSONObject();
+            paras.put("reason", 0);
+            postCallback(action, 0, "", paras);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+        stopScreenCaptureService();
+    }
+
+    private void handlePauseScreenCapture(InteractiveAction action) {
+        videoManager.getCloud().pauseScreenCapture();
+        try {
+            JSONObject paras = new JSONObject();
+            paras.put("reason", 0);
+            postCallback(action, 0, "", paras);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    private void handleResumeScreenCapture(InteractiveAction action) {
+        videoManager.getCloud().resumeScreenCapture();
+        try {
+            JSONObject paras = new JSONObject();
+            paras.put("reason", 0);
+            postCallback(action, 0, "", paras);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    /**
+     * This always reports mode 2 and never checks the device.
+     */
+    private void handleIsSupportScreenCapture(InteractiveAction action) {
+        try {
+            JSONObject paras = new JSONObject();
+            paras.put("mode", 2);
+            postCallback(action, 0, "", paras);
+        } catch (JSONException e) {
+            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+        }
+    }
+
+    private void initListener() {
+        // Every handler catches its own exceptions and only logs them, so an event never reaches
+        // the SDK as an exception. Most events are sent as generic TRTC callbacks, whose target is
+        // looked up by method name.
+        trtcListener = new TRTCCloudListener() {
+            @Override
+            public void onAudioRouteChanged(int newRoute, int oldRoute) {
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("route", newRoute);
+                    data.put("fromRoute", oldRoute);
+                    postTrtcCallback("onAudioRouteChanged", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onAudioRouteChanged: ", e);
+                }
+            }
+
+            @Override
+            public void onCameraDidReady() {
+                Logger.i(TAG5, "onCameraDidReady", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onCameraDidReady", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onCameraDidReady: ", e);
+                }
+            }
+
+            @Override
+            public void onConnectionLost() {
+                Logger.i(TAG5, "onConnectionLost", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onConnectionLost", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onConnectionLost: ", e);
+                }
+            }
+
+            @Override
+            public void onConnectionRecovery() {
+                Logger.i(TAG5, "onConnectionRecovery", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onConnectionRecovery", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onConnectionRecovery: ", e);
+                }
+            }
+
+            @Override
+            public void onEnterRoom(long elapsed) {
+                Logger.i(TAG5, "onEnterRoom", elapsed + "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("elapsed", elapsed);
+                    // This replies to the saved enterRoom action, and then tells in-process
+                    // receivers through a local broadcast that the class has been entered.
+                    postCallback(getEnterAction(), 0, "", data);
+                    Intent intent = new Intent("onClassEntered");
+                    LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onEnterRoom: ", e);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg, Bundle bundle) {
+                Logger.i(TAG5, "onError", "", errorCode, errorMsg);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("errCode", errorCode);
+                    data.put("errMsg", errorMsg);
+                    postTrtcCallback("onError", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onEnterRoom: ", e);
+                }
+                // 错误码 -1308 时回报 startScreenCapture 失败
+                if (errorCode == -1308) {
+                    try {
+                        JSONObject data = new JSONObject();
+                        data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                        data.put("reason", -1);
+                        postCallback(getStartScreenCaptureAction(), -1, "", data);
+                    } catch (JSONException e) {
+                        Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                    }
+                }
+            }
+
+            @Override
+            public void onExitRoom(int reason) {
+                Logger.i(TAG5, "onExitRoom", reason + "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", reason);
+                    postCallback(getExitAction(), 0, "", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onExitRoom: ", e);
+                }
+            }
+
+            @Override
+            public void onFirstAudioFrame(String userId) {
+                Logger.i(TAG5, "onFirstAudioFrame", userId);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("remoteUserId", userId);
+
+                    postTrtcCallback("onFirstAudioFrame", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onFirstAudioFrame: ", e);
+                }
+            }
+
+            @Override
+            public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+                Logger.i(TAG5, "onFirstVideoFrame", String.format(Locale.getDefault(), "%s, %d, %d, %d", userId,
+                        streamType, width, height));
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("remoteUserId", userId);
+                    data.put("streamType", streamType);
+                    data.put("width", width);
+                    data.put("height", height);
+
+                    postTrtcCallback("onFirstVideoFrame", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onFirstVideoFrame: ", e);
+                }
+            }
+
+            @Override
+            public void onMicDidReady() {
+                Logger.i(TAG5, "onMicDidReady", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onMicDidReady", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onMicDidReady: ", e);
+                }
+            }
+
+            @Override
+            public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality,
+                                         ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    JSONObject local = qualityToJson(trtcQuality);
+                    data.put("localQuality", local);
+                    JSONArray remote = new JSONArray();
+                    for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+                        remote.put(qualityToJson(quality));
+                    }
+                    data.put("remoteQuality", remote);
+
+                    postTrtcCallback("onNetworkQuality", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onNetworkQuality: ", e);
+                }
+            }
+
+
+            @Override
+            public void onRemoteUserEnterRoom(String userId) {
+                Logger.i(TAG5, "onRemoteUserEnterRoom", userId);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("remoteUserId", userId);
+                    postTrtcCallback("onRemoteUserEnterRoom", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onRemoteUserEnterRoom: ", e);
+                }
+            }
+
+            @Override
+            public void onRemoteUserLeaveRoom(String userId, int reason) {
+                Logger.i(TAG5, "onRemoteUserLeaveRoom", userId + ", " + reason);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("remoteUserId", userId);
+                    data.put("reason", reason);
+                    postTrtcCallback("onRemoteUserLeaveRoom", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onRemoteUserLeaveRoom: ", e);
+                }
+            }
+
+            @Override
+            public void onScreenCapturePaused() {
+                Logger.i(TAG5, "onScreenCapturePaused", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", 0);
+                    postTrtcCallback("onScreenCapturePaused", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCapturePaused: ", e);
+                }
+            }
+
+            @Override
+            public void onScreenCaptureResumed() {
+                Logger.i(TAG5, "onScreenCaptureResumed", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", 0);
+                    postTrtcCallback("onScreenCaptureResumed", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCaptureResumed: ", e);
+                }
+            }
+
+            @Override
+            public void onScreenCaptureStarted() {
+                Logger.i(TAG5, "onScreenCaptureStarted", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", 0);
+                    postTrtcCallback("onScreenCaptureStarted", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                }
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", 0);
+                    // The second reply answers the saved startScreenCapture request with success.
+                    postCallback(getScreenCaptureAction(), 0, "", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                }
+            }
+
+            @Override
+            public void onScreenCaptureStopped(int reason) {
+                Logger.i(TAG5, "onScreenCaptureStopped", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", reason);
+                    postTrtcCallback("onScreenCaptureStopped", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCaptureStopped: ", e);
+                }
+                // Every stop, including one the user asked for, also replies -1 to the saved
+                // startScreenCapture action.
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("reason", -1);
+                    postCallback(getStartScreenCaptureAction(), -1, "", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onScreenCaptureStopped: ", e);
+                }
+            }
+
+            @Override
+            public void onSendFirstLocalAudioFrame() {
+                Log.i(TAG5, "onSendFirstLocalAudioFrame");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onSendFirstLocalAudioFrame", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onSendFirstLocalAudioFrame: ", e);
+                }
+            }
+
+            @Override
+            public void onSendFirstLocalVideoFrame(int streamType) {
+                Logger.i(TAG5, "onSendFirstLocalVideoFrame", "streamType: " + streamType);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("streamType", streamType);
+                    postTrtcCallback("onSendFirstLocalVideoFrame", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onSendFirstLocalVideoFrame: ", e);
+                }
+            }
+
+            @Override
+            public void onStatistics(TRTCStatistics trtcStatistics) {
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    JSONObject statistics = statisticsToJson(trtcStatistics);
+                    data.put("statistics", statistics);
+                    postTrtcCallback("onStatistics", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onStatistics: ", e);
+                }
+            }
+
+            @Override
+            public void onSwitchRole(int errCode, String errMsg) {
+                Logger.i(TAG5, "onSwitchRole",
+                        "errCode : " + errCode + ", errMsg : " + errMsg +
+                                " role: " + TCICManager.getInstance().getConfig().getToRole());
+                try {
+                    JSONObject data = new JSONObject();
+                    Config config = TCICManager.getInstance().getConfig();
+                    data.put("userId", config.getUserId());
+                    // appScene is added only once an enterRoom action has been saved.
+                    if (getEnterAction() != null) {
+                        data.put("appScene", ((EnterRoomParam) getEnterAction().f()).a());
+                    }
+                    data.put("fromRole", config.getFromRole());
+                    data.put("toRole", config.getToRole());
+                    data.put("errCode", errCode);
+                    data.put("errMsg", errMsg);
+
+                    // This key has a trailing space on purpose, to match the key written in
+                    // handleSwitchRole.
+                    postTrtcCallback("onSwitchRole ", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onSwitchRole: ", e);
+                }
+            }
+
+            @Override
+            public void onTryToReconnect() {
+                Logger.i(TAG5, "onTryToReconnect", "");
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    postTrtcCallback("onTryToReconnect", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onTryToReconnect: ", e);
+                }
+            }
+
+            @Override
+            public void onUserAudioAvailable(String userId, boolean available) {
+                Logger.i(TAG5, "onUserAudioAvailable", userId + ", " + available);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("availableUserId", userId);
+                    data.put("available", available);
+                    postTrtcCallback("onUserAudioAvailable", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onUserAudioAvailable: ", e);
+                }
+            }
+
+            @Override
+            public void onUserSubStreamAvailable(String userId, boolean available) {
+                Logger.i(TAG5, "onUserSubStreamAvailable", userId + ", " + available);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("availableUserId", userId);
+                    data.put("available", available);
+                    postTrtcCallback("onUserSubStreamAvailable", data);
+                } catch (Exception e) {
+                    Logger.e(TAG5, "onUserSubStreamAvailable: ", "", -1, e.toString());
+                }
+            }
+
+            @Override
+            public void onUserVideoAvailable(String userId, boolean available) {
+                Logger.i(TAG5, "onUserVideoAvailable", userId + ", " + available);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("userId", TCICManager.getInstance().getConfig().getUserId());
+                    data.put("availableUserId", userId);
+                    data.put("available", available);
+                    postTrtcCallback("onUserVideoAvailable", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onUserVideoAvailable: ", e);
+                }
+            }
+
+            @Override
+            public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+                try {
+                    JSONObject data = new JSONObject();
+                    JSONArray userVolumes = new JSONArray();
+                    // totalVolume is the plain sum of the listed volumes, not an average. For
+                    // example, volumes 30 and 50 give 80, and an empty list gives 0.
+                    int totalVolume = 0;
+                    for (int t = 0; t < arrayList.size(); t++) {
+                        TRTCCloudDef.TRTCVolumeInfo trtcVolumeInfo = arrayList.get(t);
+                        totalVolume += trtcVolumeInfo.volume;
+
+                        JSONObject userVolume = new JSONObject();
+                        userVolume.put("userId", trtcVolumeInfo.userId);
+                        userVolume.put("volume", trtcVolumeInfo.volume);
+                        userVolumes.put(userVolume);
+                    }
+                    data.put("totalVolume", totalVolume);
+                    data.put("userVolumes", userVolumes);
+                    postTrtcCallback("onUserVoiceVolume", data);
+                } catch (Exception e) {
+                    Log.e(TAG5, "onUserVoiceVolume: ", e);
+                }
+            }
+
+            @Override
+            public void onWarning(int warningCode, String warningMsg, Bundle bundle) {
+                Logger.d(TAG5, "onWarning: " + warningCode + ", " + warningMsg);
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("warningCode", warningCode);
+                    data.put("warningMsg", warningMsg);
+                    postTrtcCallback("onWarning", data);
+                } catch (JSONException e) {
+                    Log.e(TAG5, "onWarning: ", e);
+                }
+            }
+        };
+    }
+
+    /**
+     * 上报给jsbridge
+     */
+    @Override
+    public void report(String msg) {
+        // report needs a prior registerReport action. Without one the message is only logged. The
+        // JavaScript call has the form "<func>(<json>)", built from the function name in the
+        // ReportFunc payload.
+        Config config = TCICManager.getInstance().getConfig();
+        InteractiveAction reportAction = config.getReportAction();
+        if (reportAction == null) {
+            Logger.e(TAG5, "report", msg, -1, "reportAction null");
+            return;
+        }
+        ReportFunc reportFunc = (ReportFunc) reportAction.f();
+        ReportParams reportParams = new ReportParams(config.getUserId(), String.valueOf(config.getClassId()), msg);
+        String paramJson = new Gson().toJson(reportParams);
+        ReportJsCallback callback = new ReportJsCallback(reportAction, paramJson);
+        try {
+            String callParams = callback.c().toString();
+            String jsFuncAndParam = reportFunc.a() + "(" + callParams + ")";
+            if (jsListener != null) {
+                Logger.i(TAG5, "report", jsFuncAndParam);
+                jsListener.evaluateJs(jsFuncAndParam);
+            } else {
+                Logger.e(TAG5, "report", jsFuncAndParam, -1, "evaluateJs null");
+            }
+        } catch (JSONException e) {
+            Logger.e(TAG5, "report", msg, -2, "JSONException happened when postCallback", e);
+        }
+    }
+
+    private JSONObject qualityToJson(TRTCCloudDef.TRTCQuality trtcQuality) throws JSONException {
+        JSONObject local = new JSONObject();
+        local.put("userId", trtcQuality.userId);
+        local.put("quality", trtcQuality.quality);
+
+        return local;
+    }
+
+    private JSONObject statisticsToJson(TRTCStatistics trtcStatistics) throws JSONException {
+        JSONObject result = new JSONObject();
+        result.put("appCpu", trtcStatistics.appCpu);
+        result.put("systemCpu", trtcStatistics.systemCpu);
+        result.put("rtt", trtcStatistics.rtt);
+        result.put("upLoss", trtcStatistics.upLoss);
+        result.put("downLoss", trtcStatistics.downLoss);
+        result.put("sendBytes", trtcStatistics.sendBytes);
+        result.put("receiveBytes", trtcStatistics.receiveBytes);
+        JSONArray localStatistics = new JSONArray();
+        for (TRTCStatistics.TRTCLocalStatistics t : trtcStatistics.localArray) {
+            JSONObject temp = new JSONObject();
+            // A local stream whose width and height are both 0 is left out. Unlike
+            // buildStatisticsJson, this filter looks at size and not at bitrates.
+            if (t.width == 0 && t.height == 0) {
+                continue;
+            }
+            temp.put("videoBitrate", t.videoBitrate);
+            temp.put("audioBitrate", t.audioBitrate);
+            temp.put("audioSampleRate", t.audioSampleRate);
+            temp.put("frameRate", t.frameRate);
+            temp.put("streamType", t.streamType);
+            temp.put("height", t.height);
+            temp.put("width", t.width);
+            localStatistics.put(temp);
+        }
+        result.put("localStatistics", localStatistics);
+        JSONArray remoteStatistics = new JSONArray();
+        for (TRTCStatistics.TRTCRemoteStatistics t : trtcStatistics.remoteArray) {
+            JSONObject temp = new JSONObject();
+            temp.put("videoBitrate", t.videoBitrate);
+            temp.put("audioBitrate", t.audioBitrate);
+            temp.put("audioSampleRate", t.audioSampleRate);
+            temp.put("frameRate", t.frameRate);
+            temp.put("userId", t.userId);
+            temp.put("streamType", t.streamType);
+            temp.put("height", t.height);
+            temp.put("width", t.width);
+            temp.put("finalLoss", t.finalLoss);
+            remoteStatistics.put(temp);
+        }
+        result.put("remoteStatistics", remoteStatistics);
+        return result;
+    }
+
+    /**
+     * Sends an event to the JavaScript function registered for this method name. It logs and drops
+     * the event when there is no jsListener, when registerCallBacks has not run yet, or when no
+     * function is registered under that exact name.
+     */
+    private void postTrtcCallback(String method, JSONObject param) {
+        String traceId = method;
+        if (param != null) {
+            traceId = method + ", " + param.toString();
+        }
+        if (jsListener == null) {
+            Logger.e(TAG5, "postTrtcCallback", traceId, -1, "evaluateJs null");
+            return;
+        }
+        RegisterCallbackParams registerCallbackParams =
+                TCICManager.getInstance().getConfig().getRegisterCallbackParams();
+        if (registerCallbackParams == null) {
+            Logger.e(TAG5, method, traceId, -1, "h5 not call registerCallback");
+            return;
+        }
+        TRTCCbHead head = new TRTCCbHead(method);
+        TrtcCallback trtcCallback = new TrtcCallback(head, param);
+        try {
+            String jsonEventInfo = trtcCallback.a().toString();
+            if (registerCallbackParams.a() != null && registerCallbackParams.a().containsKey(method)) {
+                String callbackFunction =
+                        (String) registerCallbackParams.a().get(method);
+                String js = callbackFunction + "(" + jsonEventInfo + ")";
+                // High-frequency events are not logged, so they do not flood the log.
+                if (!"onUserVoiceVolume".equalsIgnoreCase(method) && !"onStatistics".equalsIgnoreCase(method) && !"onNetworkQuality".equalsIgnoreCase(method)) {
+                    Logger.i(TAG5, method, jsonEventInfo, callbackFunction);
+                }
+                if (jsListener != null) {
+                    jsListener.evaluateJs(js);
+                }
+
+            } else {
+                Logger.w(TAG5, method, traceId, -1, "js callback method: " + method + " not registed");
+            }
+        } catch (Exception e) {
+            Logger.e(TAG5, method, traceId, -2, "Exception happened when postTrtcCallback", e);
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.video.render;
+
+import android.util.Log;
+
+import com.tencent.tcic.core.render.ui.ITCICVideoView;
+
+public class SameLayerRenderManager extends VideoRenderManager {
+
+    public static final String TAG = "TCICSameLayerRenderingUIManager";
+
+    /**
+     * Views are keyed by user id alone, so all streams of a user share one SameLayerVideoView,
+     * which keeps its own per-stream renderers.
+     */
+    @Override
+    public ITCICVideoView createVideoView(String userId, int streamType) {
+        Log.w(TAG, "getVideoRenderView: userId: " + userId);
+        ITCICVideoView view = videoViews.get(userId);
+        if (view != null) {
+            return view;
+        }
+
+        view = new SameLayerVideoView(userId);
+        videoViews.put(userId, view);
+        return view;
+    }
+
+    @Override
+    public ITCICVideoView removeVideoView(String userId, int streamType) {
+        // Removes the whole view for the user, whatever the stream type.
+        return videoViews.remove(userId);
+    }
+}
