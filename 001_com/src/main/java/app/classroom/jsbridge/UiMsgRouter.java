@@ -32,12 +32,12 @@ public class UiMsgRouter extends BaseJsMsgRouter {
                 break;
             case "addOrUpdateUserLayout":
                 UserLayoutParams layoutParams = (UserLayoutParams) action.f();
-                TCICManager.getInstance().getUiManager().b(layoutParams);
+                TCICManager.getInstance().getUiManager().updateLayout(layoutParams);
 
                 break;
             case "removeUserLayout":
                 UserLayoutParams layoutParam = (UserLayoutParams) action.f();
-                TCICManager.getInstance().getUiManager().a(layoutParam);
+                TCICManager.getInstance().getUiManager().removeLayout(layoutParam);
                 break;
 
             case "addUserRenderItem":

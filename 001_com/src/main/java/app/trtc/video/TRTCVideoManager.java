@@ -1,9 +1,10 @@
 package app.trtc.video;
 
 import app.classroom.ClassroomState;
-import app.classroom.render.view.SameLayerRenderManager;
-import app.classroom.render.view.SameLayerVideoView;
-import app.classroom.render.view.VideoRenderManager;
+import app.video.dispatch.VideoStatusDispatcher;
+import app.video.render.SameLayerRenderManager;
+import app.video.render.SameLayerVideoView;
+import app.video.render.VideoRenderManager;
 
 import android.Manifest;
 import android.content.Context;
@@ -378,6 +379,7 @@ public final class TRTCVideoManager {
             cloud.startLocalPreview(front, (TCICTRTCVideoView) view);
         }
         ClassroomState.getInstance().setCamera(true);
+        VideoStatusDispatcher.getInstance().onCameraEnable(true);
         reportEvent("enable_camera");
     }
 
@@ -396,6 +398,7 @@ public final class TRTCVideoManager {
                     .stopRender(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         }
         ClassroomState.getInstance().setCamera(false); // 设置关闭
+        VideoStatusDispatcher.getInstance().onCameraEnable(false);
         reportEvent("disable_camera");
     }
 
@@ -420,6 +423,7 @@ public final class TRTCVideoManager {
         if (!ClassroomState.getInstance().getMic()) {
             cloud.startLocalAudio(quality);
             ClassroomState.getInstance().setMic(true);
+            VideoStatusDispatcher.getInstance().onMicEnable(true);
         }
         reportEvent("enable_mic");
     }
@@ -436,6 +440,7 @@ public final class TRTCVideoManager {
         if (ClassroomState.getInstance().getMic()) {
             cloud.stopLocalAudio();
             ClassroomState.getInstance().setMic(false);
+            VideoStatusDispatcher.getInstance().onMicEnable(false);
         }
         reportEvent("disable_mic");
     }
@@ -612,7 +617,7 @@ public final class TRTCVideoManager {
         // Going to the background mutes all remote audio right away, and returning unmutes it;
         // this is separate from the timeout in handlerTimer.
         enableMute(enable);
-        renderManager.onBackground(enable);
+        renderManager.muteLocal(enable);
     }
 
     /**

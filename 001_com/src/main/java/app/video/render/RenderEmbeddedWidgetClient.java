@@ -38,7 +38,7 @@ public class RenderEmbeddedWidgetClient implements IEmbeddedWidgetClient {
         // The UI manager must return a SameLayerVideoView here; any other type throws
         // ClassCastException.
         renderView = (SameLayerVideoView) TCICManager.getInstance()
-                .getUiManager().createVideoView(userId, streamType);
+                .getUiManager().getVideoView(userId, streamType);
     }
 
     private void addRenderCallback() {

@@ -13,7 +13,7 @@ public class SameLayerRenderManager extends VideoRenderManager {
      * which keeps its own per-stream renderers.
      */
     @Override
-    public ITCICVideoView createVideoView(String userId, int streamType) {
+    public ITCICVideoView getVideoView(String userId, int streamType) {
         Log.w(TAG, "getVideoRenderView: userId: " + userId);
         ITCICVideoView view = videoViews.get(userId);
         if (view != null) {

@@ -58,7 +58,7 @@ public class SameLayerVideoView implements TRTCCloudListener.TRTCVideoRenderList
      *
      * @param streamType 流类型
      */
-    public void startStream(int streamType) {
+    public void startRender(int streamType) {
         Log.i(TAG, "start: " + this.userId);
         getOrCreateRenderer(streamType).start();
     }
@@ -68,7 +68,7 @@ public class SameLayerVideoView implements TRTCCloudListener.TRTCVideoRenderList
      *
      * @param streamType 流类型
      */
-    public void stopStream(int streamType) {
+    public void stopRender(int streamType) {
         Log.d(TAG, "stop: " + this.userId);
         getOrCreateRenderer(streamType).stop();
     }

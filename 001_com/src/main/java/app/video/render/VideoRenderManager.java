@@ -51,19 +51,19 @@ public abstract class VideoRenderManager {
      * Produces the same format as InternalVideoRenderView.getRenderKey; for example, user "u1"
      * with stream type 1 gives "u1_1".
      */
-    public static String buildKey(String userId, int streamType) {
+    public static String buildTag(String userId, int streamType) {
         return userId + "_" + streamType;
     }
 
-    public abstract ITCICVideoView createVideoView(String userId, int streamType);
+    public abstract ITCICVideoView getVideoView(String userId, int streamType);
 
     public abstract ITCICVideoView removeVideoView(String userId, int streamType);
 
-    public void onLayoutParamsAdded(UserLayoutParams params) {
+    public void updateLayout(UserLayoutParams params) {
 
     }
 
-    public void onLayoutParamsRemoved(UserLayoutParams params) {
+    public void removeLayout(UserLayoutParams params) {
 
     }
 

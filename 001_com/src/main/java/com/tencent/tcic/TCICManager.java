@@ -2,7 +2,7 @@ package com.tencent.tcic;
 
 import internal.tcic.sdk.TbsSdkManager;
 import app.trtc.video.TRTCVideoManager;
-import internal.tcic.sdk.media.ui.render.VideoRenderManager;
+import app.video.render.VideoRenderManager;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.tencent.tcic.pages;
 
-import app.ui.classroom.fragment.BackPressedFragment;
+import app.ui.classroom.BaseClassFragment;
 import app.ui.classroom.ClassFragment;
 
 import android.Manifest;
@@ -71,7 +71,7 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
     public TCICClassConfig classConfig;
 
     /**
-     * Every BackPressedFragment is notified first. The activity then finishes only if the page has
+     * Every BaseClassFragment is notified first. The activity then finishes only if the page has
      * not reached onPageFinished; after that, a back press stays inside the page.
      */
     @Override
@@ -265,8 +265,8 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
     private void dispatchBackToFragments() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
-            if (f instanceof BackPressedFragment) {
-                ((BackPressedFragment) f).onBackPressed();
+            if (f instanceof BaseClassFragment) {
+                ((BaseClassFragment) f).onBackPressed();
             }
         }
     }
@@ -280,7 +280,7 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
      */
     private void updateBackground(boolean active) {
         TCICManager.getInstance().setBackground(active);
-        TCICManager.getInstance().getVideoManager().setBackground(active);
+        TCICManager.getInstance().getVideoManager().changeBackground(active);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tencent.tiw.logger.logger.Logger;
-import com.tencent.tiw.logger.util.Util;
+import com.tencent.tiw.cache.util.Util;
 
 public class TIWLoggerImpl {
     private Context context;

@@ -1,7 +1,7 @@
 package com.tencent.tcic.core.render.ui;
 
 import app.classroom.ClassroomState;
-import app.tcic.impl.core.render.video.VideoRenderManager;
+import app.video.render.VideoRenderManager;
 import app.trtc.video.TRTCVideoManager;
 
 import android.content.BroadcastReceiver;
@@ -129,8 +129,8 @@ public class TCICNativeUIManager extends VideoRenderManager {
     }
 
     @Override
-    public void clear() {
-        super.clear();
+    public void reset() {
+        super.reset();
         addedKeys.clear();
     }
 
@@ -169,8 +169,8 @@ public class TCICNativeUIManager extends VideoRenderManager {
             // Only removing the local big stream stops local camera and mic; other local view
             // types leave capture running.
             if (children.getViewType() == TRTCCloudDef.TRTC_VideoStreamTypeBig) {
-                trtcVideoManager.stopLocalVideo();
-                trtcVideoManager.stopLocalAudio();
+                engineHolder.stopPreview();
+                engineHolder.stopAudio();
             }
             localLayoutParams = null;
         }
@@ -192,10 +192,10 @@ public class TCICNativeUIManager extends VideoRenderManager {
         // has it enabled.
         if (localLayoutParams != null) {
             if (ClassroomState.getInstance().getCamera()) {
-                trtcVideoManager.getTrtcCloud().muteLocalVideo(mIsLite);
+                engineHolder.getCloud().muteLocalVideo(mIsLite);
             }
             if (ClassroomState.getInstance().getMic()) {
-                trtcVideoManager.getTrtcCloud().muteLocalAudio(mIsLite);
+                engineHolder.getCloud().muteLocalAudio(mIsLite);
             }
         }
     }

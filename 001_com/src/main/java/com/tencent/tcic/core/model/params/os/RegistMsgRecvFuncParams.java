@@ -1,0 +1,15 @@
+package com.tencent.tcic.core.model.params.os;
+
+import com.tencent.tcic.core.model.params.BaseParams;
+
+/**
+ * Params of registerMsgRecvFunc: the page function that receives messages.
+ */
+public class RegistMsgRecvFuncParams extends BaseParams {
+
+    public String func;
+
+    public String a() {
+        return func;
+    }
+}

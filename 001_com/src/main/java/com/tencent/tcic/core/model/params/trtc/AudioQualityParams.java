@@ -1,0 +1,15 @@
+package com.tencent.tcic.core.model.params.trtc;
+
+import com.tencent.tcic.core.model.params.BaseParams;
+
+/**
+ * Params of setAudioQuality.
+ */
+public class AudioQualityParams extends BaseParams {
+
+    public int quality;
+
+    public int a() {
+        return quality;
+    }
+}

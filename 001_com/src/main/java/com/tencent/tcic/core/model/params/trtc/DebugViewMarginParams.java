@@ -1,0 +1,35 @@
+package com.tencent.tcic.core.model.params.trtc;
+
+import com.tencent.tcic.core.model.params.BaseParams;
+
+/**
+ * Params of setDebugViewMargin: the user whose debug view moves and its four margins.
+ */
+public class DebugViewMarginParams extends BaseParams {
+
+    public String userId;
+    public float bottom;
+    public float left;
+    public float right;
+    public float top;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public float a() {
+        return bottom;
+    }
+
+    public float b() {
+        return left;
+    }
+
+    public float c() {
+        return right;
+    }
+
+    public float d() {
+        return top;
+    }
+}

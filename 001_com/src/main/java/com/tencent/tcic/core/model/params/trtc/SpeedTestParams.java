@@ -1,0 +1,25 @@
+package com.tencent.tcic.core.model.params.trtc;
+
+import com.tencent.tcic.core.model.params.BaseParams;
+
+/**
+ * Params of startSpeedTest.
+ */
+public class SpeedTestParams extends BaseParams {
+
+    public int sdkAppId;
+    public String userId;
+    public String userSig;
+
+    public int a() {
+        return sdkAppId;
+    }
+
+    public String b() {
+        return userId;
+    }
+
+    public String c() {
+        return userSig;
+    }
+}

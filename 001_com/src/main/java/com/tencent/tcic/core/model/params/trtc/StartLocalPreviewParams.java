@@ -1,0 +1,15 @@
+package com.tencent.tcic.core.model.params.trtc;
+
+import com.tencent.tcic.core.model.params.BaseParams;
+
+/**
+ * Params of startLocalPreview: true for the front camera.
+ */
+public class StartLocalPreviewParams extends BaseParams {
+
+    public boolean front = true;
+
+    public boolean a() {
+        return front;
+    }
+}
