@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import com.tencent.tcic.common.log.Logger;
 import com.tencent.tcic.core.Config;
 import com.tencent.tcic.core.model.params.ui.RegistRenderParams;
+import com.tencent.tcic.system.SystemStateManager;
 import com.tencent.tcic.tbs.listener.TbsInstallListener;
 import com.tencent.tcic.widgets.TCICClassroomContainer;
 import com.tencent.tiw.cache.TIWCacheManager;
@@ -71,6 +72,7 @@ public class TCICManager {
         // The X5 manager gets the main handler, so it is built only after mainHandler exists.
         tbsSdkManage= new TbsSdkManager.Builder(context).build();
         tbsSdkManage.init(mainHandler);
+        new SystemStateManager().startMonitoring(context);
         this.context = context;
     }
 
