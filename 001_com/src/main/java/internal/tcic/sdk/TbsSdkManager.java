@@ -251,7 +251,15 @@ public class TbsSdkManager {
     private void fail(final int type, final String message) {
         status = type;
         Logger.e(TAG, "fail", url, type, message);
+        final int id;
+        synchronized (this) {
+            id = downloadId;
+        }
         mainHandler.post(() -> {
+            // Dropped if a later download started before the listeners could be told.
+            if (!isCurrent(id)) {
+                return;
+            }
             for (TbsInstallListener listener : listeners) {
                 listener.onError(type, message);
             }

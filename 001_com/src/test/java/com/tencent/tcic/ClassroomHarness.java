@@ -50,6 +50,8 @@ public final class ClassroomHarness {
     public static void startSdk() {
         TCICManager.getInstance().reset();
         RecordingWebViewShadow.SCRIPTS.clear();
+        // granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(TCICInitProvider.class);
     }
 
