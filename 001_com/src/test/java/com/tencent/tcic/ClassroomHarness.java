@@ -58,11 +58,6 @@ public final class ClassroomHarness {
     /** Starts the SDK, grants the permissions and opens the class activity with the config (null: no extra). */
     public static ActivityController<TCICClassActivity> open(TCICClassConfig config) {
         startSdk();
-        return launch(config);
-    }
-
-    /** Grants the permissions and opens the class activity with the config (null: no extra). */
-    public static ActivityController<TCICClassActivity> launch(TCICClassConfig config) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TCICClassActivity.class);
         if (config != null) {

@@ -2,10 +2,22 @@ package com.tencent.tcic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.video.dispatch.VideoStatusDispatcher;
+
+import com.tencent.smtt.export.external.embeddedwidget.interfaces.IEmbeddedWidget;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.tcic.observer.OnVideoStatusChangedListener;
 import com.tencent.tcic.pages.TCICClassActivity;
+import com.tencent.tcic.widgets.TCICTRTCVideoView;
 import com.tencent.tiw.cache.TIWCacheManager;
 
 import org.junit.Test;
@@ -17,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,33 +48,32 @@ public class ClassroomStart {
         String x5Url = System.getProperty("x5Url", "");
         TCICClassConfig config = token.isEmpty() ? null : ClassroomHarness.config(token,
                 System.getProperty("env", ""), !"native".equals(System.getProperty("render", "samelayer")));
-        ClassroomHarness.startSdk();
-        if (!x5Url.isEmpty()) {
-            File core = new File(RuntimeEnvironment.getApplication().getFilesDir(), TCICConstants.X5CORE_FILE_NAME);
-            TCICManager.getInstance().updateX5Core(x5Url, System.getProperty("x5Md5Url", ""), core.getPath());
-        }
-        TCICClassActivity activity = ClassroomHarness.launch(config).get();
+        TCICClassActivity activity = ClassroomHarness.open(config).get();
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (config == null) {
             return;
         }
-        String tips = "";
-        for (int i = 0; !x5Url.isEmpty() && i < 100 && !TCICManager.getInstance().isX5InstallSuccess(); i++) {
-            Thread.sleep(100);
-            ClassroomHarness.idle();
-            String now = ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString();
-            if (!now.equals(tips)) {
-                System.out.println("tbs: " + (tips = now));
-            }
-        }
         if (!x5Url.isEmpty()) {
-            System.out.println("tbs: status " + TCICManager.getInstance().getX5CoreStatus());
+            installKernel(activity, x5Url, System.getProperty("x5Md5Url", ""));
         }
+        VideoStatusDispatcher.getInstance().addListener(new OnVideoStatusChangedListener() {
+            @Override
+            public void onCameraEnable(boolean enable) {
+                System.out.println("status: camera " + enable);
+            }
+
+            @Override
+            public void onMicEnable(boolean enable) {
+                System.out.println("status: mic " + enable);
+            }
+        });
+        TCICManager.getInstance().addTCICEventListener(events);
         String url = ClassroomHarness.loadedUrl();
         System.out.println("page: " + url);
         String messages = System.getProperty("messages", "");
+        String views = "";
         if (!messages.isEmpty()) {
             for (String line : Files.readAllLines(new File(messages).toPath(), StandardCharsets.UTF_8)) {
                 if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -68,7 +81,13 @@ public class ClassroomStart {
                 }
                 System.out.println("> " + line);
                 int before = RecordingWebViewShadow.SCRIPTS.size();
-                ClassroomHarness.send(line);
+                if (line.startsWith("widget ")) {
+                    widget(line.split(" "));
+                } else if (line.startsWith("wait ")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Integer.parseInt(line.substring(5).trim()), TimeUnit.SECONDS);
+                } else {
+                    ClassroomHarness.send(line);
+                }
                 // replies that come from other threads (host lookup, HTTP)
                 Thread.sleep(200);
                 ClassroomHarness.idle();
@@ -76,7 +95,11 @@ public class ClassroomStart {
                 for (String js : calls.subList(before, calls.size())) {
                     System.out.println("< " + js);
                 }
+                views = printVideoViews(activity, views);
             }
+        }
+        if (activity.isFinishing()) {
+            System.out.println("activity: finishing");
         }
         // the web view manager sets up the offline cache 3 s after the class took its web view
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
@@ -86,4 +109,84 @@ public class ClassroomStart {
             System.out.println("log: " + log + " (" + Files.readAllLines(log.toPath()).size() + " lines)");
         }
     }
+
+    /** Points the kernel download at the given files and prints what the activity's TBS layout shows meanwhile. */
+    private static void installKernel(TCICClassActivity activity, String url, String md5Url) throws Exception {
+        ((TextView) activity.findViewById(R.id.tv_tips)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                System.out.println("tbs: " + s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        TCICManager manager = TCICManager.getInstance();
+        manager.updateX5Core(url, md5Url, new File(activity.getFilesDir(), TCICConstants.X5CORE_FILE_NAME).getPath());
+        int status = manager.getX5CoreStatus();
+        for (int i = 0; i < 100 && status != TCICConstants.X5CORE_STATUS_INSTALL_SUCCESS
+                && status != TCICConstants.X5CORE_STATUS_DOWNLOAD_ERROR
+                && status != TCICConstants.X5CORE_STATUS_INSTALL_ERROR; i++) {
+            Thread.sleep(100);
+            ClassroomHarness.idle();
+            status = manager.getX5CoreStatus();
+        }
+        ClassroomHarness.idle();
+        System.out.println("tbs: status " + status + ", layout " + (activity.findViewById(R.id.layout_tbs)
+                .getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+    }
+
+    /**
+     * "widget add USER STREAM_TYPE L T R B" / "widget remove USER STREAM_TYPE": what the web kernel does when the page
+     * adds or removes a tcic-video element (same-layer mode).
+     */
+    private final Map<String, IEmbeddedWidget> widgets = new HashMap<>();
+
+    private void widget(String[] words) {
+        WebView web = ClassroomHarness.container().webView;
+        String key = words[2] + "_" + words[3];
+        if ("add".equals(words[1])) {
+            Map<String, String> attributes = new HashMap<>();
+            attributes.put("userid", words[2]);
+            attributes.put("streamtype", words[3]);
+            widgets.put(key, web.insertEmbeddedWidget("tcic-video", attributes, new Rect(Integer.parseInt(words[4]),
+                    Integer.parseInt(words[5]), Integer.parseInt(words[6]), Integer.parseInt(words[7]))));
+        } else {
+            web.removeEmbeddedWidget(widgets.remove(key));
+        }
+    }
+
+    /** Native mode: prints the video views in the container and where they stand, when that changed. */
+    private static String printVideoViews(TCICClassActivity activity, String before) {
+        ViewGroup box = activity.findViewById(R.id.tcic_video_container);
+        StringBuilder now = new StringBuilder();
+        for (int i = 0; box != null && i < box.getChildCount(); i++) {
+            TCICTRTCVideoView view = (TCICTRTCVideoView) box.getChildAt(i);
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+            now.append("view: ").append(view.getKey()).append(" at ").append(lp.leftMargin).append(',')
+                    .append(lp.topMargin).append(" size ").append(lp.width).append('x').append(lp.height).append('\n');
+        }
+        if (!now.toString().equals(before)) {
+            System.out.print(now.length() == 0 ? "view: none\n" : now);
+        }
+        return now.toString();
+    }
+
+    /** What the host app hears from the class. */
+    private final TCICEventListener events = new TCICEventListener() {
+        @Override
+        public void onClassExited() {
+            System.out.println("event: class exited");
+        }
+
+        @Override
+        public void onRecvCustomMessage(String message) {
+            System.out.println("event: custom message " + message);
+        }
+    };
 }
