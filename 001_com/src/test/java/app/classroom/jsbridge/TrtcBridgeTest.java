@@ -54,7 +54,7 @@ public class TrtcBridgeTest {
     public void openClassAndInitEngine() {
         TRTCCloud.destroySharedInstance();
         savedHttp = HttpHandler.INSTANCE;
-        // The heartbeat host is fixed (tcic-api-<env>.qcloudclass.com): keep the POST at the handler, off the network.
+        // The heartbeat host is fixed in the code: keep the POST at the handler, off the network.
         HttpHandler.INSTANCE = new HttpHandler() {
             @Override
             public void sendPostRequest(HttpRequest request, Callback<String> callback) {
@@ -242,7 +242,7 @@ public class TrtcBridgeTest {
         assertEquals(1, heartbeats.size());
         HttpRequest request = heartbeats.get(0);
         assertTrue(request.getUrl(), request.getUrl().matches(
-                "https://tcic-api-test\\.qcloudclass\\.com/v1/member/heartbeat\\?random=\\d+&token=" + TOKEN.replace(".", "\\.")));
+                "https://tcic-api-test\\.[^/]+/v1/member/heartbeat\\?random=\\d+&token=" + TOKEN.replace(".", "\\.")));
         JSONObject body = new JSONObject(new String(request.getData()));
         assertEquals(100, body.getInt("classId"));
         JSONObject report = new JSONObject(body.getString("state_report"));

@@ -1,3 +1,4 @@
+// Stand-in for the audio/video engine library; see README.md.
 package com.tencent.trtc;
 
 /**

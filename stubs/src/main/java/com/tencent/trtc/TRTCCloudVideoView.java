@@ -1,3 +1,4 @@
+// Stand-in for the audio/video engine's video view; see README.md.
 package com.tencent.trtc;
 
 import android.content.Context;

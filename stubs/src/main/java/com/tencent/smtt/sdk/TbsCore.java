@@ -1,3 +1,4 @@
+// Stand-in for the web kernel library; see README.md.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the web kernel's log library; see README.md.
 package com.tencent.tbs.log;
 
 /**

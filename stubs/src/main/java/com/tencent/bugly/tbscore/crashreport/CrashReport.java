@@ -1,3 +1,4 @@
+// Stand-in for the crash reporting library; see README.md.
 package com.tencent.bugly.tbscore.crashreport;
 
 import android.content.Context;
