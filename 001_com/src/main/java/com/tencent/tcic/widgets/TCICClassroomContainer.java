@@ -309,9 +309,7 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
      */
     @Override
     public void closeWebView() {
-        if (!subWebViews.isEmpty()) {
-            List<SubWebView> subs = new ArrayList<>(subWebViews.values());
-            closeSubWebView(subs.get(subs.size() - 1));
+        if (onBackPressed()) {
             return;
         }
         Logger.i(TAG, "closeWebView", "class exited");
