@@ -1,20 +1,18 @@
 package app.video.gl;
 
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
 /**
- * Draws an external OES texture onto the current EGL surface. init, draw and release run on the
- * thread where the EGL context is current.
+ * Draws a GL_TEXTURE_2D texture (the engine's texture frames) onto the current EGL surface. init,
+ * draw and release run on the thread where the EGL context is current.
  */
 public class OesTextureRenderer {
     private static final String FRAGMENT_SHADER = ""
-            + "#extension GL_OES_EGL_image_external : require\n"
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
-            + "uniform samplerExternalOES inputTexture;\n"
+            + "uniform sampler2D inputTexture;\n"
             + "void main() {\n"
             + "    gl_FragColor = texture2D(inputTexture, textureCoordinate);\n"
             + "}\n";
@@ -28,10 +26,10 @@ public class OesTextureRenderer {
     public void draw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "inputTexture"), 0);
         GlUtil.drawQuad(program, vertexBuffer, textureBuffer);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glUseProgram(0);
     }
 
