@@ -551,6 +551,8 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
         // The callback is registered under "onSwitchRole " with a trailing space. onSwitchRole
         // posts under that exact key, so the two strings must stay the same.
         TCICManager.getInstance().getConfig().getRegisterCallbackParams().a().put("onSwitchRole ", action.e());
+        Config config = TCICManager.getInstance().getConfig();
+        config.role(config.getToRole(), switchRoleParams.a());
         videoManager.getCloud().switchRole(switchRoleParams.a());
     }
 

@@ -140,6 +140,7 @@ public class TrtcBridgeTest {
         JSONObject role = call(send("switchRole", "{\"role\":21}", "cbRole"), "cbRole").getJSONObject("params");
         assertEquals(0, role.getInt("errCode"));
         assertEquals(1, role.getInt("appScene"));
+        assertEquals("20 -> 21", role.getInt("fromRole") + " -> " + role.getInt("toRole"));
     }
 
     @Test
