@@ -95,9 +95,9 @@ public class TbsSdkManager {
     }
 
     /**
-     * Downloads url into a temporary file beside filePath (progress to the listeners), fetches
-     * md5Url and, if the file's md5 matches, moves it to filePath and installs it. A running
-     * download is not stopped, but its results are dropped.
+     * Downloads url into a temporary file beside filePath (progress below the total to the
+     * listeners), fetches md5Url and, if the file's md5 matches, moves it to filePath and installs
+     * it. A running download is not stopped, but its results are dropped.
      */
     public synchronized void update(String url, final String md5Url, String filePath) {
         this.url = url;
@@ -121,7 +121,8 @@ public class TbsSdkManager {
 
             @Override
             public void onProgress(final int prepared, final int total) {
-                if (isCurrent(id)) {
+                // The end (prepared == total) reads as the install step, which install() posts.
+                if (isCurrent(id) && prepared < total) {
                     mainHandler.post(() -> {
                         for (TbsInstallListener listener : listeners) {
                             listener.onProgress(prepared, total);

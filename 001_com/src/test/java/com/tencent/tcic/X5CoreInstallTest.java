@@ -117,7 +117,7 @@ public class X5CoreInstallTest {
         assertArrayEquals(CORE, Files.readAllBytes(file.toPath()));
         assertArrayEquals(CORE, Files.readAllBytes(TbsCore.getInstalledCore(RuntimeEnvironment.getApplication()).toPath()));
         int download = events.indexOf("download");
-        assertEquals("[2000/2000, download, 2000/2000, install]", events.subList(download - 1, events.size()).toString());
+        assertEquals("[download, 2000/2000, install]", events.subList(download, events.size()).toString());
         assertTrue(events.toString(), events.subList(0, download).stream().allMatch(e -> e.endsWith("/2000")));
         assertEquals(1, file.getParentFile().list().length);
     }
@@ -130,6 +130,7 @@ public class X5CoreInstallTest {
         awaitEvent("error " + TCICConstants.X5CORE_STATUS_DOWNLOAD_ERROR);
         assertEquals(TCICConstants.X5CORE_STATUS_DOWNLOAD_ERROR, TCICManager.getInstance().getX5CoreStatus());
         assertFalse(events.contains("download") || events.contains("install"));
+        assertFalse(events.toString(), events.contains("2000/2000"));
         assertEquals(0, file.getParentFile().list().length);
 
         events.clear();
@@ -152,7 +153,7 @@ public class X5CoreInstallTest {
         awaitEvent("1000/2000");
         assertEquals(activity.getString(R.string.tbs_download, "50.00%"), activity.tipsView.getText().toString());
         secondHalf.countDown();
-        awaitEvent("2000/2000, download, 2000/2000");
+        awaitEvent("download, 2000/2000");
         assertEquals(activity.getString(R.string.tbs_install), activity.tipsView.getText().toString());
         awaitEvent("install");
         assertEquals(View.GONE, activity.tbsLayout.getVisibility());
