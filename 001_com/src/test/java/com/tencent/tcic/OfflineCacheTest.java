@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -77,15 +78,11 @@ public class OfflineCacheTest {
         cache.enableCache(true);
         assertNull(cache.getResourcePath(classPage));
 
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("2.0/app.js"));
-            out.write("new".getBytes(StandardCharsets.UTF_8));
-        }
+        byte[] zip = appJsZip("new");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", ex -> {
-            byte[] body = ex.getRequestURI().getPath().endsWith(".zip") ? zip.toByteArray()
+            byte[] body = ex.getRequestURI().getPath().endsWith(".zip") ? zip
                     : ("{\"resources\":[{\"prefix\":\"https://lessons.example/2.0/\",\"folder\":\"2.0\"}],"
                     + "\"package\":\"" + base + "/pkg/res_2.0.zip?v=1\"}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
@@ -98,6 +95,8 @@ public class OfflineCacheTest {
             shipped.configUrl = base + "/cache/tiwcache.json";
             cache.setConfig(shipped);
             assertTrue(cache.getResourcePath(classPage).endsWith("1.3.5/class.html"));
+            File earlier = new File(app.getFilesDir(), "tiwcache/res_2.0.zip"); // another url's package, same name
+            Files.write(earlier.toPath(), appJsZip("old"));
             cache.refreshServerConfig();
             String path = null;
             for (long end = System.currentTimeMillis() + 5000; path == null && System.currentTimeMillis() < end; ) {
@@ -118,6 +117,15 @@ public class OfflineCacheTest {
         config.configPath = configPath;
         config.resourcePath = resourcePath;
         return config;
+    }
+
+    private static byte[] appJsZip(String content) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("2.0/app.js"));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return zip.toByteArray();
     }
 
     private static byte[] entry(InputStream zip, String name) throws Exception {

@@ -177,6 +177,8 @@ public class CacheManager {
         name = name.substring(name.lastIndexOf('/') + 1);
         final File zip = new File(new File(current.resourceDir, ROOT), name);
         final String url = packageUrl;
+        // downloadFile answers from a file already at the path, which may be another url's package.
+        zip.delete();
         HttpHandler.getInstance().downloadFile(url, zip.getPath(), new Callback<String>() {
             @Override
             public void onSuccess(String data) {
