@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebSettings;
 
 import com.tencent.tcic.pages.TCICClassActivity;
 
@@ -40,6 +41,7 @@ public class ClassroomTest {
             assertEquals(pair[0], pair[1], url.getQueryParameter(pair[0]));
         }
         assertNotNull(ClassroomHarness.bridge());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ClassroomHarness.pageView().getSettings().getMixedContentMode());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.tencent.tiw.cache;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -57,8 +58,8 @@ public class TIWWebView extends WebView {
         WebSettings settings = this.getSettings();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW in the Android WebSettings constants.
-            settings.setMixedContentMode(0);
+            // Mode 1 is MIXED_CONTENT_NEVER_ALLOW in the Android WebSettings constants.
+            settings.setMixedContentMode(1);
         }
 
         settings.setLoadWithOverviewMode(true);
@@ -83,9 +84,10 @@ public class TIWWebView extends WebView {
         settings.setLoadsImagesAutomatically(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // Static call, so debugging is turned on for all web views in the process, not only
-            // this one.
+            // this one; only a debuggable build turns it on.
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
