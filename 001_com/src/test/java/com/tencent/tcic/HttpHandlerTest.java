@@ -2,6 +2,8 @@ package com.tencent.tcic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tcic.common.callback.Callback;
@@ -17,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -110,5 +116,34 @@ public class HttpHandlerTest {
         HttpHandler.getInstance().downloadFile(base + "/file.bin", target.getPath(), hit);
         assertEquals("ok:" + target.getPath(), hit.getNow("not yet")); // answered at once, on the caller's thread
         assertEquals(before, requests.get());
+    }
+
+    @Test
+    public void stalledDownloadTimesOutAndLeavesNoFileForTheCache() throws Exception {
+        Socket[] accepted = new Socket[1];
+        try (ServerSocket stall = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            new Thread(() -> {
+                try {
+                    accepted[0] = stall.accept();
+                    accepted[0].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10000\r\n\r\n"
+                            .getBytes(StandardCharsets.UTF_8));
+                    accepted[0].getOutputStream().write(FILE, 0, 100);
+                } catch (IOException ignored) {
+                    // the test fails on its own
+                }
+            }).start();
+            HttpHandler http = HttpHandler.getInstance();
+            http.init(RuntimeEnvironment.getApplication());
+            // No dot in the URL: the file is named by the hash and ".png".
+            String url = "http://localhost:" + stall.getLocalPort() + "/kernel?v=2";
+            Result stalled = new Result();
+            http.downloadFile(url, stalled);
+            assertTrue(stalled.get(10, TimeUnit.SECONDS).startsWith("err:HttpThinClient -1 java.net.SocketTimeoutException"));
+            assertFalse(new File(http.defaultFileDir, url.hashCode() + ".png").exists());
+        } finally {
+            if (accepted[0] != null) {
+                accepted[0].close();
+            }
+        }
     }
 }

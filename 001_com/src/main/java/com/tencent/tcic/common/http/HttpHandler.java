@@ -81,9 +81,11 @@ public class HttpHandler {
             FileUtils.createOrExistsDir(defaultFileDir);
         }
 
-        // Takes everything from the last dot, including path or query text after it; a URL with no
-        // dot makes lastIndexOf return -1 and substring throw.
-        String suffix = url.substring(url.lastIndexOf("."));
+        // The suffix is taken from the last dot of the file name, without query or fragment; a
+        // name with no dot gets ".png".
+        String name = url.replaceAll("[?#].*", "");
+        name = name.substring(name.lastIndexOf('/') + 1);
+        String suffix = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
         if (TextUtils.isEmpty(suffix)) {
             suffix = ".png";
         }

@@ -180,6 +180,7 @@ public class HttpThinClient implements HttpEngine {
                     connection = (HttpURLConnection) url.openConnection();
                     // 设置超时间为3秒
                     connection.setConnectTimeout(3 * 1000);
+                    connection.setReadTimeout(3 * 1000);
                     input = connection.getInputStream();
                     output = new FileOutputStream(filePath);
                     int bytesRead = -1;
@@ -195,6 +196,8 @@ public class HttpThinClient implements HttpEngine {
                     input.close();
                     connection.disconnect();
                 } catch (IOException e) {
+                    // A partly written file would pass the cache check of the next request.
+                    file.delete();
                     // Uses TAG as the module name and -1 as the code, not the Error constants.
                     CallbackHandler.notifyError(callback, TAG, -1, e.toString());
                 } finally {
