@@ -107,6 +107,13 @@ public class ClassFragment extends BaseClassFragment implements TCICEventListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onCreateView; a fragment whose view is gone gets no more class events.
+        TCICManager.getInstance().removeTCICEventListener(this);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Forwards the lifecycle so the container can pause and resume its own work alongside the

@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
 
 /** Jobs 2 and 3: opening the class (config, token claims, page URL, bridge, permissions) and back press. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,17 @@ public class ClassroomTest {
         }
         assertNotNull(ClassroomHarness.bridge());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ClassroomHarness.pageView().getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void destroyedClassHearsNoMoreEvents() {
+        ActivityController<TCICClassActivity> controller =
+                ClassroomHarness.open(ClassroomHarness.config(ClassroomHarness.token(CLAIMS), null, false));
+        Object fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        controller.pause().stop().destroy();
+        for (WeakReference<TCICEventListener> listener : TCICManager.getInstance().getTCICEventListeners()) {
+            assertNotSame(fragment, listener.get());
+        }
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.tencent.tcic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +143,7 @@ public class X5CoreInstallTest {
     }
 
     @Test
-    public void activityShowsProgressThenLoadsClassOnInstall() throws Exception {
+    public void activityShowsProgressThenKeepsTheLoadedClassOnInstall() throws Exception {
         TCICClassActivity activity = ClassroomHarness.open(ClassroomHarness.config(
                 ClassroomHarness.token("{\"class_id\":7,\"user_id\":\"me\"}"), "test", false)).get();
         assertEquals(View.VISIBLE, activity.tbsLayout.getVisibility());
@@ -157,7 +157,7 @@ public class X5CoreInstallTest {
         assertEquals(activity.getString(R.string.tbs_install), activity.tipsView.getText().toString());
         awaitEvent("install");
         assertEquals(View.GONE, activity.tbsLayout.getVisibility());
-        assertNotSame(classBefore, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertSame(classBefore, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         ClassroomHarness.idle();
         assertTrue(ClassroomHarness.loadedUrl(), ClassroomHarness.loadedUrl().contains("/class.html"));
     }

@@ -142,14 +142,17 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
     }
 
     /**
-     * The x5Installed guard stops a repeated finish callback from loading the fragment twice.
+     * The x5Installed guard stops a repeated finish callback from loading the fragment twice; a
+     * class already loaded (permissions granted before the install ended) is kept with its state.
      */
     @Override
     public void onInstallFinish() {
         if (!isFinishing() && !x5Installed) {
             x5Installed = true;
             tbsLayout.setVisibility(View.GONE);
-            loadFragment(classConfig);
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+                loadFragment(classConfig);
+            }
         }
     }
 
