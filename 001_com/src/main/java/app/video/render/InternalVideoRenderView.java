@@ -101,6 +101,7 @@ public class InternalVideoRenderView implements Handler.Callback {
         Logger.d(TAG, "destroyInternal: ", "userId: " + userId);
         uninitGlComponent();
         paused = true;
+        renderThread.quit();
     }
 
     /**
@@ -153,7 +154,8 @@ public class InternalVideoRenderView implements Handler.Callback {
      */
     public void destroy() {
         Logger.i(TAG, "destroy", "userId: " + userId);
-        // Asynchronous; it runs on the render thread after any frames already queued there.
+        // Asynchronous; it runs on the render thread after any frames already queued there, and
+        // ends that thread.
         renderHandler.obtainMessage(MSG_DESTROY).sendToTarget();
     }
 
@@ -322,10 +324,10 @@ public class InternalVideoRenderView implements Handler.Callback {
      * @param surface Surface 对象
      */
     public void setSurface(Surface surface) {
-        // The old EGL state belongs to the previous surface, so it is dropped. It is rebuilt
-        // lazily when the next frame arrives.
+        // The old EGL state belongs to the previous surface, so it is dropped on the render
+        // thread, which uses it. It is rebuilt lazily when the next frame arrives.
         this.surface = surface;
-        uninitGlComponent();
+        renderHandler.postAndWait(this::uninitGlComponent);
         Logger.d(TAG, "setSurface", "userId = " + userId + ", surface: " + surface);
     }
 
@@ -442,6 +444,10 @@ public class InternalVideoRenderView implements Handler.Callback {
             Logger.w(TAG, "renderInternal", "error video frame type");
             return;
         }
+        // A frame type the GL state was not built for rebuilds it with this frame's context.
+        if (eglCore != null && (renderType == RENDER_TYPE_OES ? oesRenderer : yuvRenderer) == null) {
+            uninitGlComponent();
+        }
 
         if (eglCore == null && surface != null) {
             Logger.d(TAG, "renderInternal", "mEglCore == null && surface ！= null");
@@ -499,14 +505,16 @@ public class InternalVideoRenderView implements Handler.Callback {
         /**
          * Blocks the caller until the runnable has run on this handler's looper. Calling it from
          * that same looper thread would wait forever. If interrupted, it returns without waiting,
-         * and the runnable may still run later.
+         * and the runnable may still run later. Once the looper has quit, it returns at once.
          */
         public void postAndWait(Runnable runnable) {
             final CountDownLatch latch = new CountDownLatch(1);
-            this.post(() -> {
+            if (!this.post(() -> {
                 runnable.run();
                 latch.countDown();
-            });
+            })) {
+                return;
+            }
             try {
                 latch.await();
             } catch (InterruptedException e) {

@@ -88,10 +88,15 @@ public class VideoRenderTest {
         assertEquals(0, box.getChildCount());
         assertFalse(ClassroomState.getInstance().getCamera());
         assertFalse(ClassroomState.getInstance().getMic());
+
+        // A layout without a position places the view once a position comes.
+        msg("tcicui", "addOrUpdateUserLayout", "{\"userId\":\"u3\",\"viewType\":0}");
+        layout("addOrUpdateUserLayout", "u3", 50, 60);
+        assertAt(box, "u3_0", 50, 60);
     }
 
     @Test
-    public void sameLayerWidgetGetsSurfaceAndTellsPage() {
+    public void sameLayerWidgetGetsSurfaceAndTellsPage() throws Exception {
         openClass(true);
         WebView web = container().webView;
         Map<String, String> attributes = new HashMap<>();
@@ -107,6 +112,12 @@ public class VideoRenderTest {
         web.removeEmbeddedWidget(widget);
         ClassroomHarness.idle();
         assertTrue(RecordingWebViewShadow.SCRIPTS.contains("onRemove({\"userId\":\"u2\",\"viewType\":1})"));
+
+        // Leaving the engine ends the views' render threads.
+        Thread renderThread = video.streamRenderers.get(1).renderThread;
+        msg("trtc", "uninitSDK", "{}");
+        renderThread.join(5000);
+        assertFalse(renderThread.isAlive());
     }
 
     private static void assertGeometry(float[] vertex, float[] texture, ScaleType type, Rotation rotation,

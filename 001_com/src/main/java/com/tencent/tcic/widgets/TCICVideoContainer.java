@@ -27,6 +27,10 @@ public class TCICVideoContainer extends FrameLayout implements ITCICVideoContain
 
     private FrameLayout.LayoutParams toLayoutParams(UserLayoutParams params) {
         UserLayoutParams.PositionInfo position = params.getPositionInfo();
+        if (position == null) {
+            // No position yet: the view takes no room until an update gives one.
+            return new FrameLayout.LayoutParams(0, 0);
+        }
         float density = getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 Math.round(position.getWidth() * density), Math.round(position.getHeight() * density));
