@@ -333,10 +333,9 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 handleEnterRoom(action);
                 break;
             case "exitRoom":
-                // The room exit is started before exitAction is updated. If onExitRoom fired
-                // synchronously, it would still reply to the previous exitRoom action.
-                videoManager.exitRoom();
+                // Saved before the room exit starts, so that onExitRoom replies to this action.
                 exitAction = action;
+                videoManager.exitRoom();
                 break;
             case "showBugView":
                 handleShowBugView(action);
@@ -901,11 +900,14 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("elapsed", elapsed);
-                    // This replies to the saved enterRoom action, and then tells in-process
-                    // receivers through a local broadcast that the class has been entered.
-                    postCallback(getEnterAction(), 0, "", data);
-                    Intent intent = new Intent("onClassEntered");
-                    LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
+                    // This replies to the saved enterRoom action (a negative elapsed is the
+                    // error code), and on success tells in-process receivers through a local
+                    // broadcast that the class has been entered.
+                    postCallback(getEnterAction(), elapsed < 0 ? (int) elapsed : 0, "", data);
+                    if (elapsed >= 0) {
+                        Intent intent = new Intent("onClassEntered");
+                        LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
+                    }
                 } catch (JSONException e) {
                     Log.e(TAG5, "onEnterRoom: ", e);
                 }
@@ -924,6 +926,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 }
                 // 错误码 -1308 时回报 startScreenCapture 失败
                 if (errorCode == -1308) {
+                    stopScreenCaptureService();
                     try {
                         JSONObject data = new JSONObject();
                         data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -1091,6 +1094,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             @Override
             public void onScreenCaptureStopped(int reason) {
                 Logger.i(TAG5, "onScreenCaptureStopped", "");
+                stopScreenCaptureService();
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());

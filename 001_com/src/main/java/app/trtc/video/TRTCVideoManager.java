@@ -270,12 +270,12 @@ public final class TRTCVideoManager {
             return;
         }
         Logger.i(TAG, "enableMxic", "" + enable);
+        // startAudio and stopAudio report the event.
         if (enable) {
             startAudioDefault();
         } else {
             stopAudio();
         }
-        reportEvent(enable ? "enable_mic" : "disable_mic");
     }
 
     /**
@@ -481,13 +481,16 @@ public final class TRTCVideoManager {
      * 为其它用户的视频流设定一些局部调整，包括画面预览模式（铺满或适应），是否镜像。
      */
     public void applyRemotePreviewParams(final RemotePreviewParams params) {
+        if (null == cloud) {
+            Logger.i(TAG, "applyRemotePreviewParams", "engine == null");
+            return;
+        }
         TRTCCloudDef.TRTCRenderParams renderParams = new TRTCCloudDef.TRTCRenderParams();
         renderParams.fillMode = params.getFillMode(); // 设置图像填充（画面拉伸）模式
         renderParams.mirrorType = params.getMirrorType(); // 设置图像镜像模式
         renderParams.rotation = params.getRotation(); // 设置图像顺时针旋转角度
-        // The stream type here is always SUB, whatever type the params hold. Unlike
-        // setRemoteStreamPreviewParams, this does not check cloud and does not store the params.
-        cloud.setRemoteRenderParams(params.getUserId(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB, renderParams);
+        // Unlike setRemoteStreamPreviewParams, this does not store the params.
+        cloud.setRemoteRenderParams(params.getUserId(), params.getStreamType(), renderParams);
     }
 
     /**

@@ -121,6 +121,12 @@ public class TrtcBridgeTest {
         assertEquals("{\"module\":\"trtc\",\"action\":\"enterRoom\"} 0 u1", reply.getJSONObject("head") + " "
                 + reply.getInt("error") + " " + reply.getJSONObject("params").getString("userId"));
         assertEquals(1, entered[0]);
+
+        // A negative elapsed is a failed entry: its code is the reply's error, and no broadcast.
+        int before = RecordingWebViewShadow.SCRIPTS.size();
+        TCICManager.getInstance().getVideoManager().listener.onEnterRoom(-3316);
+        assertEquals(-3316, call(scriptsSince(before), "cbEnter").getInt("error"));
+        assertEquals(1, entered[0]);
         assertEquals(0, call(send("exitRoom", "{}", "cbExit"), "cbExit").getJSONObject("params").getInt("reason"));
     }
 
