@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.tcic.widgets.TCICWebViewManager;
 import com.tencent.tiw.cache.TIWCacheConfig;
 import com.tencent.tiw.cache.TIWCacheManager;
 
@@ -66,6 +67,11 @@ public class OfflineCacheTest {
         cache.enableCache(false);
         assertNull(cache.getResourcePath(url));
         assertNull(client.shouldInterceptRequest(page, url));
+
+        // A preload that fails to load is destroyed.
+        WebView preloaded = TCICWebViewManager.getInstance().webviewMap.get("prod-1.3.5").systemWebView;
+        shadowOf(preloaded).getWebViewClient().onReceivedError(preloaded, -2, "offline", url);
+        assertTrue(shadowOf(preloaded).wasDestroyCalled());
     }
 
     @Test

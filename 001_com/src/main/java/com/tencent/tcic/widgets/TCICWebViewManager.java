@@ -86,11 +86,12 @@ public class TCICWebViewManager {
 
             @Override
             public void onReceivedError(int errorCode, String description, long timestamp) {
-                // The cache entry is removed so the retry below can create a new view under the
-                // same key.
+                // The cache entry is removed and its view destroyed, so the retry below can
+                // create a new view under the same key.
                 Logger.i(TAG, "onReceivedError", '[' + webViewKey + "] " + "onReceivedError: " + errorCode + "|" + description);
                 //预加载失败
                 webviewMap.remove(webViewKey);
+                tcicWebView.destroy();
                 //延时2秒重新预加载
                 new Handler().postDelayed(new Runnable() {
 
@@ -125,9 +126,8 @@ public class TCICWebViewManager {
      */
     final void preloadWebview(Context context, String env, String version) {
         String baseUrl;
-        // Unlike initWebView, only an empty env counts as release here; "prod" or "release" get an
-        // env-prefixed base URL.
-        if (TextUtils.isEmpty(env)) {
+        // As in initWebView, an empty env, "prod" or "release" all use the release domain.
+        if (TextUtils.isEmpty(env) || env.equalsIgnoreCase("prod") || env.equalsIgnoreCase("release")) {
             baseUrl = TCICConstants.RELEASE_URL + version;
         } else {
             baseUrl = ("https://" + env + '-' + TCICConstants.RELEASE_DOMAIN) + version;
