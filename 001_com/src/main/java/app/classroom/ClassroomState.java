@@ -118,6 +118,8 @@ public class ClassroomState {
         mirror = false;
         mute = false;
         banned = false;
+        drawable = false;
+        interactiveType = TYPE_NONE;
     }
 
     @Override

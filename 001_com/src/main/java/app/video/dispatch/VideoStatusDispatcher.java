@@ -11,7 +11,7 @@ import java.util.LinkedList;
  */
 public class VideoStatusDispatcher implements OnVideoStatusChangedListener
 {
-  public static VideoStatusDispatcher instance;
+  public static volatile VideoStatusDispatcher instance;
   public LinkedList<OnVideoStatusChangedListener> listeners = new LinkedList<>();
   
   /**

@@ -15,8 +15,8 @@ public class TCICConstants {
      * The asset file name carries CORE_VERSION, e.g. "tiwcache_1.3.5.json", so a version bump
      * needs a matching asset.
      */
-    public static final String CACHE_CONFIG_PATH = "file:///android_assets/tiwcache_"+ CORE_VERSION +".json";
-    public static final String CACHE_RESOURCE_PATH = "file:///android_assets/tiwresource_"+CORE_VERSION +".zip";
+    public static final String CACHE_CONFIG_PATH = "file:///android_asset/tiwcache_"+ CORE_VERSION +".json";
+    public static final String CACHE_RESOURCE_PATH = "file:///android_asset/tiwresource_"+CORE_VERSION +".zip";
 
     //log
     public static final String LOG_MODULE = "TBS_LOAD";

@@ -105,14 +105,17 @@ public class SystemStateManager {
         if (Build.VERSION.SDK_INT < 21) {
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // A device without wifi or a mobile radio has no info for that type.
+            boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+            boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
 
-            if (wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
                 netType = ConnectivityManager.TYPE_WIFI;
                 onNetworkConnected(netType);
-            } else if (wifiNetworkInfo.isConnected() && !mobileNetworkInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
                 netType = ConnectivityManager.TYPE_WIFI;
                 onNetworkConnected(netType);
-            } else if (!wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+            } else if (!wifiConnected && mobileConnected) {
                 netType = ConnectivityManager.TYPE_MOBILE;
                 onNetworkConnected(netType);
             } else {
@@ -126,7 +129,7 @@ public class SystemStateManager {
                 return false;
             }
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if (networkInfo == null) {
+            if (networkInfo == null || !networkInfo.isConnected()) {
                 setNetworkUnavailable();
             } else {
                 netType = networkInfo.getType();

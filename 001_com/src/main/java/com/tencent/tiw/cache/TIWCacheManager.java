@@ -10,7 +10,7 @@ import android.content.Context;
 public class TIWCacheManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static TIWCacheManager instance = null;
+    private static volatile TIWCacheManager instance = null;
 
     /**
      * Double-checked creation; only the first context is kept.

@@ -19,7 +19,7 @@ import java.io.InputStream;
  */
 public class TIWCacheManagerImpl {
 
-    private static TIWCacheManagerImpl instance = null;
+    private static volatile TIWCacheManagerImpl instance = null;
 
     public static TIWCacheManagerImpl getInstance(Context context) {
 
@@ -164,16 +164,16 @@ public class TIWCacheManagerImpl {
             // Set before opening, so the log shows exist=true only when a failure happened before
             // the copy started.
             waitCopy = false;
-            InputStream is = this.context.getAssets().open(assetsInnerDir);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while ((byteCount = is.read(buffer)) != -1) {  // 循环从输入流读取 buffer字节
-                fos.write(buffer, 0, byteCount);  // 将读取的输入流写入到输出流
+            // Both streams are closed, also when the copy fails midway.
+            try (InputStream is = this.context.getAssets().open(assetsInnerDir);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                while ((byteCount = is.read(buffer)) != -1) {  // 循环从输入流读取 buffer字节
+                    fos.write(buffer, 0, byteCount);  // 将读取的输入流写入到输出流
+                }
+                fos.flush();  // 刷新缓冲区
             }
-            fos.flush();  // 刷新缓冲区
-            is.close();
-            fos.close();
         } catch (Exception e) {
             errorCode = -1;
             errorDesc = e.getMessage();

@@ -78,9 +78,9 @@ public class CallbackHandler {
      */
     public static void notifyMainProgress(ProgressCallback pCallback, int progress) {
         if (pCallback != null) {
-            // This posts itself again rather than calling notifyProgress, and it carries only one
-            // progress value, while onProgress takes prepared and total sizes.
-            TCICManager.getInstance().runOnMainThread(() -> notifyMainProgress(pCallback, progress));
+            // It carries only one progress value, a percentage, while onProgress takes prepared
+            // and total sizes.
+            TCICManager.getInstance().runOnMainThread(() -> notifyProgress(pCallback, progress, 100));
 
         }
     }
