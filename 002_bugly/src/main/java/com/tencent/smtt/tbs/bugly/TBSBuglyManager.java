@@ -18,9 +18,6 @@ public class TBSBuglyManager
   {
     if (initialized)
       return;
-    // The flag is set before the context check, so a first call with a null context and no stored
-    // context disables every later call.
-    initialized = true;
     if (appContext == null)
       if (paramContext != null)
       {
@@ -33,6 +30,8 @@ public class TBSBuglyManager
         Log.i(TAG, "initBugly context is null");
         return;
       }
+    // Set after the context check, so a call without a context leaves a later one to initialise.
+    initialized = true;
     Log.i(TAG, "initBugly start... mSoPath = " + paramString1);
     try
     {
