@@ -30,4 +30,15 @@ public class SameLayerRenderManager extends VideoRenderManager {
         // Removes the whole view for the user, whatever the stream type.
         return videoViews.remove(userId);
     }
+
+    @Override
+    public void reset() {
+        // Each view owns a render thread per stream, which ends with the view.
+        for (ITCICVideoView view : videoViews.values()) {
+            for (InternalVideoRenderView renderer : ((SameLayerVideoView) view).streamRenderers.values()) {
+                renderer.destroy();
+            }
+        }
+        super.reset();
+    }
 }

@@ -81,14 +81,6 @@ public abstract class VideoRenderManager {
     }
 
     public void reset() {
-        // Same-layer views own a render thread per stream, which ends with the view.
-        for (ITCICVideoView view : videoViews.values()) {
-            if (view instanceof SameLayerVideoView) {
-                for (InternalVideoRenderView renderer : ((SameLayerVideoView) view).streamRenderers.values()) {
-                    renderer.destroy();
-                }
-            }
-        }
         videoViews.clear();
         layoutParamsMap.clear();
         localLayoutParams = null;
