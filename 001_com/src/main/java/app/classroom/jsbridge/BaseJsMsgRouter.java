@@ -28,22 +28,22 @@ public abstract class BaseJsMsgRouter {
     }
 
     public void handleAction(InteractiveAction action) {
-        Logger.i(TAG, action.a().a(), action.g());
+        Logger.i(TAG, action.getHead().getAction(), action.getParamsString());
     }
 
     public void postCallback(InteractiveAction action, JSONObject params, JSONObject extra) {
         JsCallback callback = new JsCallback(action, params, extra);
 
         try {
-            String json = callback.e().toString();
-            String statement = action.e() + "(" + json + ")";
-            Logger.i(TAG, action.e(), json);
+            String json = callback.toJson().toString();
+            String statement = action.getCallback() + "(" + json + ")";
+            Logger.i(TAG, action.getCallback(), json);
             jsListener.evaluateJs(statement);
         } catch (JSONException e) {
             // message解析失败，异常处理
             String errorMessage = "";
             if (action != null) {
-                errorMessage += action.a().b() + "." + action.a().a() + "(" + action.g() + ")";
+                errorMessage += action.getHead().getModule() + "." + action.getHead().getAction() + "(" + action.getParamsString() + ")";
             }
 
             if (params != null) {
@@ -68,8 +68,8 @@ public abstract class BaseJsMsgRouter {
         JsCallback callback = new JsCallback(action, error, message, params);
 
         try {
-            String json = callback.e().toString();
-            String statement = action.e() + "(" + json + ")";
+            String json = callback.toJson().toString();
+            String statement = action.getCallback() + "(" + json + ")";
             Log.d(TAG, "postCallback: " + statement);
             jsListener.evaluateJs(statement);
 
@@ -77,8 +77,8 @@ public abstract class BaseJsMsgRouter {
             // message解析失败，异常处理
             String errorMessage = "";
             if (action != null) {
-                Head head = action.a();
-                errorMessage += head.b() + "." + head.a() + "(" + action.g() + ")";
+                Head head = action.getHead();
+                errorMessage += head.getModule() + "." + head.getAction() + "(" + action.getParamsString() + ")";
             }
 
             errorMessage += ", " + error;

@@ -18,7 +18,7 @@ public class CustomMsgRouter extends BaseJsMsgRouter {
     public void handleAction(InteractiveAction action) {
         super.handleAction(action);
 
-        switch (action.a().a()) {
+        switch (action.getHead().getAction()) {
             case "registerCustomRecvCb":
                 handleRegisterCustomRecv(action);
                 break;
@@ -31,12 +31,12 @@ public class CustomMsgRouter extends BaseJsMsgRouter {
     }
 
     private void handleRegisterCustomRecv(InteractiveAction action) {
-        CustomMsgParams params = (CustomMsgParams) action.f();
-        classEventListener.onRegistCustomRecvCb(params.b());
+        CustomMsgParams params = (CustomMsgParams) action.getParams();
+        classEventListener.onRegistCustomRecvCb(params.getFunc());
     }
 
     private void handleSendCustomMsg(InteractiveAction action) {
-        SendCustomMsgParams params = (SendCustomMsgParams) action.f();
+        SendCustomMsgParams params = (SendCustomMsgParams) action.getParams();
         classEventListener.onCustomMessageReceive(params.toString());
     }
 

@@ -39,11 +39,11 @@ public class JsBridge {
             String headString = message.getString("head");
             Head head = gson.fromJson(headString, Head.class);
             InteractiveAction action = new InteractiveAction();
-            action.a(message);
+            action.parse(message);
 
-            BaseJsMsgRouter router = routers.get(head.b());
+            BaseJsMsgRouter router = routers.get(head.getModule());
             if (router == null) {
-                Logger.e(TAG, "JSBridgeCallFailed ", head.b(), -1, "not support module");
+                Logger.e(TAG, "JSBridgeCallFailed ", head.getModule(), -1, "not support module");
                 return;
             }
             TCICManager.getInstance().runOnMainThread(() -> router.handleAction(action));

@@ -35,7 +35,7 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     @Override
     public void handleAction(InteractiveAction action) {
         super.handleAction(action);
-        switch (action.a().a()) {
+        switch (action.getHead().getAction()) {
             case "onGetClassInfo":
                 handleGetClassInfo(action);
                 break;
@@ -83,22 +83,22 @@ public class OsMsgRouter extends BaseJsMsgRouter {
                 handleSendMsgToWebView(action);
                 break;
             default:
-                Logger.w(TAG3, "handleAction", action.a().a(), -2, "not support action");
+                Logger.w(TAG3, "handleAction", action.getHead().getAction(), -2, "not support action");
         }
 
     }
 
     private void handleRegisterMsgRecv(InteractiveAction action) {
-        RegistMsgRecvFuncParams params = (RegistMsgRecvFuncParams) action.f();
-        classEventListener.onRegistMsgRecvFunc(params.a());
+        RegistMsgRecvFuncParams params = (RegistMsgRecvFuncParams) action.getParams();
+        classEventListener.onRegistMsgRecvFunc(params.getFunc());
     }
 
     private void handleSendMsgToWebView(InteractiveAction action) {
 
         Intent intent = new Intent("sendMsgToWebView");
-        SendMsgToWebViewParams params = (SendMsgToWebViewParams) action.f();
-        intent.putExtra("webId", params.c());
-        intent.putExtra("message", params.b());
+        SendMsgToWebViewParams params = (SendMsgToWebViewParams) action.getParams();
+        intent.putExtra("webId", params.getWebId());
+        intent.putExtra("message", params.getMessage());
         LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
     }
 
@@ -109,12 +109,12 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     }
 
     private void handleOpenBrowser(InteractiveAction action) {
-        String value = ((OpenBrowerParams) action.f()).a();
+        String value = ((OpenBrowerParams) action.getParams()).getUrl();
         TCICManager.getInstance().openBrower(value);
     }
 
     private void handleGetHostAddress(InteractiveAction action) {
-        String value = ((HostParams) action.f()).a();
+        String value = ((HostParams) action.getParams()).getHost();
         TCICManager.getInstance().getHostAddress(value, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -154,7 +154,7 @@ public class OsMsgRouter extends BaseJsMsgRouter {
             if (action != null) {
                 Logger.e(TAG3,
                         "handleNativeParams",
-                        action.a().a() + "," + action.g(),
+                        action.getHead().getAction() + "," + action.getParamsString(),
                         -1,
                         "params parse failed",
                         e);
@@ -170,18 +170,18 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     }
 
     private void handleGetClassInfo(InteractiveAction action) {
-        GetClassInfoParams listParams = (GetClassInfoParams) action.f();
-        TCICManager.getInstance().getConfig().setSdkAppId(listParams.c());
+        GetClassInfoParams listParams = (GetClassInfoParams) action.getParams();
+        TCICManager.getInstance().getConfig().setSdkAppId(listParams.getSdkAppId());
 
         Config config = TCICManager.getInstance().getConfig();
 
         TIWLoggerConfig configObj = new TIWLoggerConfig();
         configObj.enterId = config.getSchoolId();
-        configObj.sdkAppId = listParams.c();
+        configObj.sdkAppId = listParams.getSdkAppId();
         configObj.roomId = (int) config.getClassId();
         configObj.userId = config.getUserId();
         configObj.nativeSdkVersion = "1.3.5.10";
-        configObj.webSdkVersion = listParams.e();
+        configObj.webSdkVersion = listParams.getWebSdkVersion();
         configObj.business = "tcic_sdk";
         configObj.fileDir = TCICInitProvider.context.getFilesDir().toString();
 

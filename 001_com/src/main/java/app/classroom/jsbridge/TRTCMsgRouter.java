@@ -122,36 +122,36 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
     //region 静音
     private void handleMuteLocalAudio(InteractiveAction action) {
-        // Every handler casts action.f() to the params type that belongs to its action name. If
+        // Every handler casts action.getParams() to the params type that belongs to its action name. If
         // the bridge sends the wrong payload for a name, the cast throws ClassCastException and
         // nothing here catches it.
-        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
-        videoManager.getCloud().muteLocalAudio(muteAllStreamParams.b());
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.getParams();
+        videoManager.getCloud().muteLocalAudio(muteAllStreamParams.isMute());
     }
 
     private void handleMuteLocalVideo(InteractiveAction action) {
-        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
-        videoManager.getCloud().muteLocalVideo(muteAllStreamParams.b());
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.getParams();
+        videoManager.getCloud().muteLocalVideo(muteAllStreamParams.isMute());
     }
 
     private void handleMuteAllRemoteAudio(InteractiveAction action) {
-        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
-        videoManager.getCloud().muteAllRemoteAudio(muteAllStreamParams.b());
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.getParams();
+        videoManager.getCloud().muteAllRemoteAudio(muteAllStreamParams.isMute());
     }
 
     private void handleMuteAllRemoteVideo(InteractiveAction action) {
-        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.f();
-        videoManager.getCloud().muteAllRemoteVideoStreams(muteAllStreamParams.b());
+        MuteAllStreamParams muteAllStreamParams = (MuteAllStreamParams) action.getParams();
+        videoManager.getCloud().muteAllRemoteVideoStreams(muteAllStreamParams.isMute());
     }
 
     private void handleMuteRemoteAudio(InteractiveAction action) {
-        MuteStreamParams muteStreamParams = (MuteStreamParams) action.f();
-        videoManager.getCloud().muteRemoteAudio(muteStreamParams.getUserId(), muteStreamParams.a());
+        MuteStreamParams muteStreamParams = (MuteStreamParams) action.getParams();
+        videoManager.getCloud().muteRemoteAudio(muteStreamParams.getUserId(), muteStreamParams.isMute());
     }
 
     private void handleMuteRemoteVideoStream(InteractiveAction action) {
-        MuteStreamParams muteStreamParams = (MuteStreamParams) action.f();
-        videoManager.getCloud().muteRemoteVideoStream(muteStreamParams.getUserId(), muteStreamParams.a());
+        MuteStreamParams muteStreamParams = (MuteStreamParams) action.getParams();
+        videoManager.getCloud().muteRemoteVideoStream(muteStreamParams.getUserId(), muteStreamParams.isMute());
     }
 
     //endregion 静音
@@ -161,7 +161,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             JSONObject jsonObject = buildStatisticsJson();
             postCallback(action, 0, "", jsonObject);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -263,7 +263,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     }
 
     private void handleSetVideoEncoderParam(InteractiveAction action) {
-        TRTCCloudDef.TRTCVideoEncParam videoEncParam = (TRTCCloudDef.TRTCVideoEncParam) action.f();
+        TRTCCloudDef.TRTCVideoEncParam videoEncParam = (TRTCCloudDef.TRTCVideoEncParam) action.getParams();
         videoManager.getCloud().setVideoEncoderParam(videoEncParam);
     }
 
@@ -273,31 +273,31 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
      */
     private void handleEnableSmallVideoStream(SmallVideoEncoderParam smallVideoEncoderParam) {
         TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
-        videoEncParam.videoResolution = smallVideoEncoderParam.e();
-        videoEncParam.enableAdjustRes = smallVideoEncoderParam.g();
-        videoEncParam.videoBitrate = smallVideoEncoderParam.c();
-        videoEncParam.videoFps = smallVideoEncoderParam.d();
-        videoEncParam.videoResolutionMode = smallVideoEncoderParam.a();
-        videoManager.getCloud().enableEncSmallVideoStream(smallVideoEncoderParam.f(), videoEncParam);
-        videoManager.getCloud().setPriorRemoteVideoStreamType(smallVideoEncoderParam.b());
+        videoEncParam.videoResolution = smallVideoEncoderParam.getVideoResolution();
+        videoEncParam.enableAdjustRes = smallVideoEncoderParam.isEnableAdjustRes();
+        videoEncParam.videoBitrate = smallVideoEncoderParam.getVideoBitrate();
+        videoEncParam.videoFps = smallVideoEncoderParam.getVideoFps();
+        videoEncParam.videoResolutionMode = smallVideoEncoderParam.getVideoResolutionMode();
+        videoManager.getCloud().enableEncSmallVideoStream(smallVideoEncoderParam.isEnable(), videoEncParam);
+        videoManager.getCloud().setPriorRemoteVideoStreamType(smallVideoEncoderParam.getPriorStreamType());
     }
 
     private void handleSetNetworkQosParam(InteractiveAction action) {
-        TRTCCloudDef.TRTCNetworkQosParam qosParam = (TRTCCloudDef.TRTCNetworkQosParam) action.f();
+        TRTCCloudDef.TRTCNetworkQosParam qosParam = (TRTCCloudDef.TRTCNetworkQosParam) action.getParams();
         videoManager.getCloud().setNetworkQosParam(qosParam);
     }
 
     private void handleSetRemoteVideoStreamType(InteractiveAction action) {
         RemoteVideoStreamTypeParams remoteVideoStreamTypeParams =
-                (RemoteVideoStreamTypeParams) action.f();
+                (RemoteVideoStreamTypeParams) action.getParams();
         videoManager.getCloud().setRemoteVideoStreamType(remoteVideoStreamTypeParams.getUserId(),
-                remoteVideoStreamTypeParams.a());
+                remoteVideoStreamTypeParams.getStreamType());
     }
 
     @Override
     public void handleAction(final InteractiveAction action) {
         super.handleAction(action);
-        String actionName = action.a().a();
+        String actionName = action.getHead().getAction();
         switch (actionName) {
             case "initSDK":
                 videoManager.initSdk();
@@ -305,7 +305,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             case "registerCallBacks":
                 // postTrtcCallback reads these params, so every event raised before this action is
                 // dropped with an error log.
-                TCICManager.getInstance().getConfig().setRegisterCallbackParams((RegisterCallbackParams) action.f());
+                TCICManager.getInstance().getConfig().setRegisterCallbackParams((RegisterCallbackParams) action.getParams());
                 break;
             case "uninitSDK":
                 videoManager.unInitSdk();
@@ -320,7 +320,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 handleSetNetworkQosParam(action);
                 break;
             case "enableEncSmallVideoStream":
-                handleEnableSmallVideoStream((SmallVideoEncoderParam) action.f());
+                handleEnableSmallVideoStream((SmallVideoEncoderParam) action.getParams());
                 break;
             case "setRemoteVideoStreamType":
                 handleSetRemoteVideoStreamType(action);
@@ -354,18 +354,18 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 break;
             case "startLocalPreview":
                 StartLocalPreviewParams startLocalPreviewParams =
-                        (StartLocalPreviewParams) action.f();
+                        (StartLocalPreviewParams) action.getParams();
                 // The camera side is stored before enableCamera, so the camera opens facing the
                 // requested way.
-                ClassroomState.getInstance().setFront(startLocalPreviewParams.a());
+                ClassroomState.getInstance().setFront(startLocalPreviewParams.isFront());
                 videoManager.enableCamera(true);
                 break;
             case "switchCamera":
-                SwitchCameraParams switchCameraParams = (SwitchCameraParams) action.f();
+                SwitchCameraParams switchCameraParams = (SwitchCameraParams) action.getParams();
                 handleSwitchCamera(switchCameraParams);
                 break;
             case "setLocalPreviewParams":
-                LocalPreviewParams localPreviewParams = (LocalPreviewParams) action.f();
+                LocalPreviewParams localPreviewParams = (LocalPreviewParams) action.getParams();
                 handleSetLocalPreviewParams(localPreviewParams);
                 break;
             case "stopLocalPreview":
@@ -375,7 +375,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 handleMuteLocalVideo(action);
                 break;
             case "startLocalAudio":
-                LocalAudioParams localAudioParams = (LocalAudioParams) action.f();
+                LocalAudioParams localAudioParams = (LocalAudioParams) action.getParams();
                 handleStartLocalAudio(localAudioParams);
                 break;
             case "stopLocalAudio":
@@ -496,28 +496,28 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
         // Pushes the room identity into the shared Config first, because listener callbacks read
         // userId from there. The same values then go into VideoParam. The class id is used as the
         // TRTC room id.
-        EnterRoomParam enterRoomParam = (EnterRoomParam) action.f();
+        EnterRoomParam enterRoomParam = (EnterRoomParam) action.getParams();
 
         TCICManager.getInstance()
                 .getConfig()
-                .setSdkAppId(enterRoomParam.d())
-                .setClassId(enterRoomParam.c())
-                .setUserId(enterRoomParam.e())
-                .setUserSig(enterRoomParam.f());
+                .setSdkAppId(enterRoomParam.getSdkAppId())
+                .setClassId(enterRoomParam.getClassId())
+                .setUserId(enterRoomParam.getUserId())
+                .setUserSig(enterRoomParam.getUserSig());
 
         VideoParam p = new VideoParam.VideoParamBuilder()
-                .setSdkAppId(enterRoomParam.d())
-                .setRoomId(enterRoomParam.c())
-                .setUserId(enterRoomParam.e())
-                .setUserSig(enterRoomParam.f())
+                .setSdkAppId(enterRoomParam.getSdkAppId())
+                .setRoomId(enterRoomParam.getClassId())
+                .setUserId(enterRoomParam.getUserId())
+                .setUserSig(enterRoomParam.getUserSig())
                 .setPrivateMapKey("")
                 .setVertical(false)
                 .setEventListener(this)
                 .setTrtcListener(trtcListener)
-                .setRole(enterRoomParam.b())
-                .setAppScene(enterRoomParam.a())
-                .setFps(enterRoomParam.g())
-                .setResolution(enterRoomParam.h())
+                .setRole(enterRoomParam.getRole())
+                .setAppScene(enterRoomParam.getAppScene())
+                .setFps(enterRoomParam.getFps())
+                .setResolution(enterRoomParam.getResolution())
                 .build();
 
         Logger.i(TAG5, "enterClassroom", p.toString());
@@ -533,30 +533,30 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             param.put("version", "8.7.10102");
             postCallback(action, 0, "", param);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
     private void handleSetLogParams(InteractiveAction action) {
-        LogParams logParams = (LogParams) action.f();
-        TXCLog.setLevel(logParams.b());
-        TXCLog.setConsoleEnabled(logParams.d());
-        TXCLog.setLogCompressEnabled(logParams.c());
-        TXCLog.setLogDirPath(logParams.a());
+        LogParams logParams = (LogParams) action.getParams();
+        TXCLog.setLevel(logParams.getLevel());
+        TXCLog.setConsoleEnabled(logParams.isConsole());
+        TXCLog.setLogCompressEnabled(logParams.isCompress());
+        TXCLog.setLogDirPath(logParams.getLogDirPath());
     }
 
     private void handleSwitchRole(InteractiveAction action) {
-        SwitchRoleParams switchRoleParams = (SwitchRoleParams) action.f();
+        SwitchRoleParams switchRoleParams = (SwitchRoleParams) action.getParams();
         // The callback is registered under "onSwitchRole " with a trailing space. onSwitchRole
         // posts under that exact key, so the two strings must stay the same.
-        TCICManager.getInstance().getConfig().getRegisterCallbackParams().a().put("onSwitchRole ", action.e());
+        TCICManager.getInstance().getConfig().getRegisterCallbackParams().getCallbacks().put("onSwitchRole ", action.getCallback());
         Config config = TCICManager.getInstance().getConfig();
-        config.role(config.getToRole(), switchRoleParams.a());
-        videoManager.getCloud().switchRole(switchRoleParams.a());
+        config.role(config.getToRole(), switchRoleParams.getRole());
+        videoManager.getCloud().switchRole(switchRoleParams.getRole());
     }
 
     private void handleSwitchCamera(SwitchCameraParams switchCameraParams) {
-        videoManager.switchCamera2(switchCameraParams.a());
+        videoManager.switchCamera2(switchCameraParams.isFront());
     }
 
     private void handleSetLocalPreviewParams(LocalPreviewParams localPreviewParams) {
@@ -564,24 +564,24 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     }
 
     private void handleStartLocalAudio(LocalAudioParams localAudioParams) {
-        videoManager.startAudio(localAudioParams.a());
+        videoManager.startAudio(localAudioParams.getQuality());
     }
 
     private void handleStartRemoteView(InteractiveAction action) {
-        StartRemoteViewParams startRemoteViewParams = (StartRemoteViewParams) action.f();
-        String userId = startRemoteViewParams.b();
-        int streamType = startRemoteViewParams.a();
+        StartRemoteViewParams startRemoteViewParams = (StartRemoteViewParams) action.getParams();
+        String userId = startRemoteViewParams.getUserId();
+        int streamType = startRemoteViewParams.getStreamType();
         videoManager.startRenderRemoteVideo(userId, streamType);
     }
 
     private void handleSetRemotePreviewParams(InteractiveAction action) {
-        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.f();
+        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.getParams();
         videoManager.setRemoteStreamPreviewParams(remotePreviewParams);
     }
 
     private void handleStopRemoteView(InteractiveAction action) {
-        StartRemoteViewParams stopRemoteViewParams = (StartRemoteViewParams) action.f();
-        videoManager.stopRenderRemoteVideo(stopRemoteViewParams.b(), stopRemoteViewParams.a());
+        StartRemoteViewParams stopRemoteViewParams = (StartRemoteViewParams) action.getParams();
+        videoManager.stopRenderRemoteVideo(stopRemoteViewParams.getUserId(), stopRemoteViewParams.getStreamType());
     }
 
     private void handleStopAllRemoteView() {
@@ -590,9 +590,9 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
     private void handleSetRemoteAudioVolume(InteractiveAction action) {
         RemoteAudioVolumeParams remoteAudioVolumeParams =
-                (RemoteAudioVolumeParams) action.f();
+                (RemoteAudioVolumeParams) action.getParams();
         videoManager.getCloud().setRemoteAudioVolume(remoteAudioVolumeParams.getUserId(),
-                remoteAudioVolumeParams.a());
+                remoteAudioVolumeParams.getVolume());
     }
 
     //region substream
@@ -600,95 +600,95 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     private void handleStartRemoteSubStreamView(InteractiveAction action) {
         // This is the sub-stream view for the same user. The type is forced to
         // TRTCVideoStreamTypeSub, whatever the payload asks for.
-        String userId = ((UserIDParam) action.f()).getUserId();
+        String userId = ((UserIDParam) action.getParams()).getUserId();
         videoManager.startRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
     }
 
     private void handleStopRemoteSubStreamView(InteractiveAction action) {
-        String userId = ((UserIDParam) action.f()).getUserId();
+        String userId = ((UserIDParam) action.getParams()).getUserId();
         videoManager.stopRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
     }
 
     private void handleSetRemoteSubStreamPreviewParams(InteractiveAction action) {
-        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.f();
+        RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.getParams();
         // This changes the caller's params object in place, forcing the sub stream before it is
         // passed on.
-        remotePreviewParams.d(TRTCCloudDef.TRTCVideoStreamTypeSub);
+        remotePreviewParams.setStreamType(TRTCCloudDef.TRTCVideoStreamTypeSub);
         videoManager.setRemoteStreamPreviewParams(remotePreviewParams);
     }
 
     //endregion
 
     private void handleShowBugView(InteractiveAction action) {
-        ShowBugViewParams showBugViewParams = (ShowBugViewParams) action.f();
-        videoManager.getCloud().showDebugView(showBugViewParams.a());
+        ShowBugViewParams showBugViewParams = (ShowBugViewParams) action.getParams();
+        videoManager.getCloud().showDebugView(showBugViewParams.getShowType());
     }
 
     private void handleSetDebugViewMargin(InteractiveAction action) {
-        DebugViewMarginParams paras = (DebugViewMarginParams) action.f();
+        DebugViewMarginParams paras = (DebugViewMarginParams) action.getParams();
         // The argument order of TRTCViewMargin is fixed by the SDK constructor. The accessors are
-        // read as b, c, d, a to match it.
-        TRTCCloud.TRTCViewMargin margin = new TRTCCloud.TRTCViewMargin(paras.b(),
-                paras.c(),
-                paras.d(),
-                paras.a());
+        // read as left, right, top, bottom to match it.
+        TRTCCloud.TRTCViewMargin margin = new TRTCCloud.TRTCViewMargin(paras.getLeft(),
+                paras.getRight(),
+                paras.getTop(),
+                paras.getBottom());
         videoManager.getCloud().setDebugViewMargin(paras.getUserId(), margin);
     }
 
     private void handleCallExperimentalApi(InteractiveAction action) {
-        ExperimentalApiParam experimentalApiParam = (ExperimentalApiParam) action.f();
-        videoManager.getCloud().callExperimentalAPI(experimentalApiParam.a());
+        ExperimentalApiParam experimentalApiParam = (ExperimentalApiParam) action.getParams();
+        videoManager.getCloud().callExperimentalAPI(experimentalApiParam.getParam());
     }
 
     private void handleSetAudioQuality(InteractiveAction action) {
         AudioQualityParams audioQualityParams =
-                (AudioQualityParams) action.f();
-        videoManager.getCloud().setAudioQuality(audioQualityParams.a());
+                (AudioQualityParams) action.getParams();
+        videoManager.getCloud().setAudioQuality(audioQualityParams.getQuality());
     }
 
     private void handleSetAudioRoute(InteractiveAction action) {
         AudioRouteParams audioRouteParams =
-                (AudioRouteParams) action.f();
-        videoManager.getCloud().setAudioRoute(audioRouteParams.a());
+                (AudioRouteParams) action.getParams();
+        videoManager.getCloud().setAudioRoute(audioRouteParams.getRoute());
     }
 
     private void handleSetAudioVolume(InteractiveAction action) {
         AudioVolumeParams audioVolumeParams =
-                (AudioVolumeParams) action.f();
+                (AudioVolumeParams) action.getParams();
         // A negative value means "leave unchanged", so capture and playout volume can each be set
         // alone.
-        if (audioVolumeParams.a() >= 0) {
-            videoManager.getCloud().setAudioCaptureVolume(audioVolumeParams.a());
+        if (audioVolumeParams.getCaptureVolume() >= 0) {
+            videoManager.getCloud().setAudioCaptureVolume(audioVolumeParams.getCaptureVolume());
         }
-        if (audioVolumeParams.b() >= 0) {
-            videoManager.getCloud().setAudioPlayoutVolume(audioVolumeParams.b());
+        if (audioVolumeParams.getPlayoutVolume() >= 0) {
+            videoManager.getCloud().setAudioPlayoutVolume(audioVolumeParams.getPlayoutVolume());
         }
     }
 
     private void handleGetAudioVolume(InteractiveAction action) {
         GetAudioVolumeParams getAudioVolumeParams =
-                (GetAudioVolumeParams) action.f();
+                (GetAudioVolumeParams) action.getParams();
         // Only the volumes that were asked for are included. If neither flag is set, the reply is
         // an empty object.
         JSONObject data = new JSONObject();
         try {
-            if (getAudioVolumeParams.a()) {
+            if (getAudioVolumeParams.isCaptureVolume()) {
                 data.put("captureVolume", videoManager.getCloud().getAudioCaptureVolume());
             }
-            if (getAudioVolumeParams.b()) {
+            if (getAudioVolumeParams.isPlayoutVolume()) {
                 data.put("playoutVolume", videoManager.getCloud().getAudioPlayoutVolume());
             }
             postCallback(action, 0, "", data);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
     //region audio
 
     private void handleEnableAudioVolumeEvaluation(InteractiveAction action) {
-        AudioVolumeEvaluationParams para = (AudioVolumeEvaluationParams) action.f();
-        videoManager.getCloud().enableAudioVolumeEvaluation(para.a());
+        AudioVolumeEvaluationParams para = (AudioVolumeEvaluationParams) action.getParams();
+        videoManager.getCloud().enableAudioVolumeEvaluation(para.getInterval());
     }
 
     private void handleStopSpeedTest() {
@@ -696,55 +696,55 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     }
 
     private void handleStartSpeedTest(InteractiveAction action) {
-        SpeedTestParams speedTestParams = (SpeedTestParams) action.f();
-        videoManager.getCloud().startSpeedTest(speedTestParams.a(), speedTestParams.b(),
-                speedTestParams.c());
+        SpeedTestParams speedTestParams = (SpeedTestParams) action.getParams();
+        videoManager.getCloud().startSpeedTest(speedTestParams.getSdkAppId(), speedTestParams.getUserId(),
+                speedTestParams.getUserSig());
     }
 
     private void handlePlayMusic(InteractiveAction action) {
-        MusicParams musicParams = (MusicParams) action.f();
-        TXAudioEffectManager.AudioMusicParam param = new TXAudioEffectManager.AudioMusicParam(musicParams.a(),
-                musicParams.d());
+        MusicParams musicParams = (MusicParams) action.getParams();
+        TXAudioEffectManager.AudioMusicParam param = new TXAudioEffectManager.AudioMusicParam(musicParams.getId(),
+                musicParams.getPath());
         videoManager.getCloud().getAudioEffectManager().startPlayMusic(param);
     }
 
     private void handleSetMusicInfo(InteractiveAction action) {
-        MusicInfoParams paras = (MusicInfoParams) action.f();
+        MusicInfoParams paras = (MusicInfoParams) action.getParams();
         // Each field is applied only when it is in range. Seeking needs a position of 0 or more,
         // and the volumes need 0 to 100. Anything else leaves that setting as it is.
-        if (paras.c() >= 0) {
-            videoManager.getCloud().getAudioEffectManager().seekMusicToPosInMS(paras.a(),
-                    paras.c());
+        if (paras.getPosition() >= 0) {
+            videoManager.getCloud().getAudioEffectManager().seekMusicToPosInMS(paras.getId(),
+                    paras.getPosition());
         }
         //设置背景音乐总音量
-        if (paras.e() >= 0 && paras.e() <= 100) {
-            videoManager.getCloud().getAudioEffectManager().setAllMusicVolume(paras.e());
+        if (paras.getAllMusicVolume() >= 0 && paras.getAllMusicVolume() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setAllMusicVolume(paras.getAllMusicVolume());
         }
         //设置背景音乐的本地播放音量
-        if (paras.b() >= 0 && paras.b() <= 100) {
-            videoManager.getCloud().getAudioEffectManager().setMusicPlayoutVolume(paras.a(),
-                    paras.b());
+        if (paras.getPlayoutVolume() >= 0 && paras.getPlayoutVolume() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setMusicPlayoutVolume(paras.getId(),
+                    paras.getPlayoutVolume());
         }
         //设置背景音乐的远端播放音量
-        if (paras.d() >= 0 && paras.d() <= 100) {
-            videoManager.getCloud().getAudioEffectManager().setMusicPublishVolume(paras.a(),
-                    paras.d());
+        if (paras.getPublishVolume() >= 0 && paras.getPublishVolume() <= 100) {
+            videoManager.getCloud().getAudioEffectManager().setMusicPublishVolume(paras.getId(),
+                    paras.getPublishVolume());
         }
     }
 
     private void handleStopMusic(InteractiveAction action) {
-        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
-        videoManager.getCloud().getAudioEffectManager().stopPlayMusic(playMusicParams.a());
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.getParams();
+        videoManager.getCloud().getAudioEffectManager().stopPlayMusic(playMusicParams.getId());
     }
 
     private void handlePauseMusic(InteractiveAction action) {
-        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
-        videoManager.getCloud().getAudioEffectManager().pausePlayMusic(playMusicParams.a());
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.getParams();
+        videoManager.getCloud().getAudioEffectManager().pausePlayMusic(playMusicParams.getId());
     }
 
     private void handleResumeMusic(InteractiveAction action) {
-        PlayMusicParams playMusicParams = (PlayMusicParams) action.f();
-        videoManager.getCloud().getAudioEffectManager().resumePlayMusic(playMusicParams.a());
+        PlayMusicParams playMusicParams = (PlayMusicParams) action.getParams();
+        videoManager.getCloud().getAudioEffectManager().resumePlayMusic(playMusicParams.getId());
     }
 
     //endregion
@@ -755,14 +755,14 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
         // call startForeground soon after.
         startScreenCaptureService();
         StartScreenCaptureParam startScreenCaptureParam =
-                (StartScreenCaptureParam) action.f();
+                (StartScreenCaptureParam) action.getParams();
         TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
-        videoEncParam.videoResolution = startScreenCaptureParam.e();
-        videoEncParam.videoResolutionMode = startScreenCaptureParam.b();
-        videoEncParam.videoFps = startScreenCaptureParam.d();
-        videoEncParam.videoBitrate = startScreenCaptureParam.c();
-        videoEncParam.enableAdjustRes = startScreenCaptureParam.f();
-        videoEncParam.minVideoBitrate = startScreenCaptureParam.a();
+        videoEncParam.videoResolution = startScreenCaptureParam.getVideoResolution();
+        videoEncParam.videoResolutionMode = startScreenCaptureParam.getVideoResolutionMode();
+        videoEncParam.videoFps = startScreenCaptureParam.getVideoFps();
+        videoEncParam.videoBitrate = startScreenCaptureParam.getVideoBitrate();
+        videoEncParam.enableAdjustRes = startScreenCaptureParam.isEnableAdjustRes();
+        videoEncParam.minVideoBitrate = startScreenCaptureParam.getMinVideoBitrate();
         // Default share params are used, and capture always goes to the sub stream. The result
         // arrives later through onScreenCaptureStarted, onError or onScreenCaptureStopped.
         TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
@@ -799,7 +799,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
         stopScreenCaptureService();
     }
@@ -811,7 +811,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -822,7 +822,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -835,7 +835,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("mode", 2);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.a().a(), action.g(), -2, "JSONException happened", e);
+            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -1164,7 +1164,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("userId", config.getUserId());
                     // appScene is added only once an enterRoom action has been saved.
                     if (getEnterAction() != null) {
-                        data.put("appScene", ((EnterRoomParam) getEnterAction().f()).a());
+                        data.put("appScene", ((EnterRoomParam) getEnterAction().getParams()).getAppScene());
                     }
                     data.put("fromRole", config.getFromRole());
                     data.put("toRole", config.getToRole());
@@ -1287,13 +1287,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             Logger.e(TAG5, "report", msg, -1, "reportAction null");
             return;
         }
-        ReportFunc reportFunc = (ReportFunc) reportAction.f();
+        ReportFunc reportFunc = (ReportFunc) reportAction.getParams();
         ReportParams reportParams = new ReportParams(config.getUserId(), String.valueOf(config.getClassId()), msg);
         String paramJson = new Gson().toJson(reportParams);
         ReportJsCallback callback = new ReportJsCallback(reportAction, paramJson);
         try {
-            String callParams = callback.c().toString();
-            String jsFuncAndParam = reportFunc.a() + "(" + callParams + ")";
+            String callParams = callback.toJson().toString();
+            String jsFuncAndParam = reportFunc.getFunc() + "(" + callParams + ")";
             if (jsListener != null) {
                 Logger.i(TAG5, "report", jsFuncAndParam);
                 jsListener.evaluateJs(jsFuncAndParam);
@@ -1381,10 +1381,10 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
         TRTCCbHead head = new TRTCCbHead(method);
         TrtcCallback trtcCallback = new TrtcCallback(head, param);
         try {
-            String jsonEventInfo = trtcCallback.a().toString();
-            if (registerCallbackParams.a() != null && registerCallbackParams.a().containsKey(method)) {
+            String jsonEventInfo = trtcCallback.toJson().toString();
+            if (registerCallbackParams.getCallbacks() != null && registerCallbackParams.getCallbacks().containsKey(method)) {
                 String callbackFunction =
-                        (String) registerCallbackParams.a().get(method);
+                        (String) registerCallbackParams.getCallbacks().get(method);
                 String js = callbackFunction + "(" + jsonEventInfo + ")";
                 // High-frequency events are not logged, so they do not flood the log.
                 if (!"onUserVoiceVolume".equalsIgnoreCase(method) && !"onStatistics".equalsIgnoreCase(method) && !"onNetworkQuality".equalsIgnoreCase(method)) {

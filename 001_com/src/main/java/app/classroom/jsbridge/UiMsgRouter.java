@@ -22,21 +22,21 @@ public class UiMsgRouter extends BaseJsMsgRouter {
     public void handleAction(InteractiveAction action) {
         super.handleAction(action);
 
-        switch (action.a().a()) {
+        switch (action.getHead().getAction()) {
             case "registerRender":
                 TCICManager.getInstance().
                         getConfig().
-                        setRenderCallback((RegistRenderParams) action.f());
+                        setRenderCallback((RegistRenderParams) action.getParams());
                 break;
             case "onInitUserLayout":
                 break;
             case "addOrUpdateUserLayout":
-                UserLayoutParams layoutParams = (UserLayoutParams) action.f();
+                UserLayoutParams layoutParams = (UserLayoutParams) action.getParams();
                 TCICManager.getInstance().getUiManager().updateLayout(layoutParams);
 
                 break;
             case "removeUserLayout":
-                UserLayoutParams layoutParam = (UserLayoutParams) action.f();
+                UserLayoutParams layoutParam = (UserLayoutParams) action.getParams();
                 TCICManager.getInstance().getUiManager().removeLayout(layoutParam);
                 break;
 
@@ -45,7 +45,7 @@ public class UiMsgRouter extends BaseJsMsgRouter {
                 break;
 
             default:
-                Logger.w(TAG6, "handleAction", action.b(), -2, "not support action");
+                Logger.w(TAG6, "handleAction", action.getActionName(), -2, "not support action");
                 break;
         }
     }

@@ -186,10 +186,10 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
      */
     public void reply(InteractiveAction action, JSONObject params, IEvaluateJsListener target) {
         try {
-            String json = new JsCallback(action, 0, "", params).e().toString();
-            target.evaluateJs(action.e() + "(" + json + ")");
+            String json = new JsCallback(action, 0, "", params).toJson().toString();
+            target.evaluateJs(action.getCallback() + "(" + json + ")");
         } catch (JSONException e) {
-            Logger.e(TAG, "reply", action.g(), -2, "JSONException happened when postCallback", e);
+            Logger.e(TAG, "reply", action.getParamsString(), -2, "JSONException happened when postCallback", e);
         }
     }
 
@@ -222,9 +222,9 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
     public void showSystemAlert(final InteractiveAction action, final IEvaluateJsListener target) {
         JSONObject params;
         try {
-            params = new JSONObject(action.g());
+            params = new JSONObject(action.getParamsString());
         } catch (JSONException e) {
-            Logger.e(TAG, "showSystemAlert", action.g(), -2, "params parse failed", e);
+            Logger.e(TAG, "showSystemAlert", action.getParamsString(), -2, "params parse failed", e);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
@@ -252,7 +252,7 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
             result.put("index", index);
             reply(action, result, target);
         } catch (JSONException e) {
-            Logger.e(TAG, "replyAlert", action.g(), -2, "JSONException", e);
+            Logger.e(TAG, "replyAlert", action.getParamsString(), -2, "JSONException", e);
         }
     }
 
@@ -262,7 +262,7 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
      */
     @Override
     public void onSaveFinishedResult(InteractiveAction action) {
-        finishedResult = action.g();
+        finishedResult = action.getParamsString();
         Logger.i(TAG, "onSaveFinishedResult", finishedResult);
         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("finishedResult", finishedResult));
     }
@@ -274,9 +274,9 @@ public class TCICClassroomContainer extends FrameLayout implements IEvaluateJsLi
     public void openSubWebView(InteractiveAction action) {
         JSONObject params;
         try {
-            params = new JSONObject(action.g());
+            params = new JSONObject(action.getParamsString());
         } catch (JSONException e) {
-            Logger.e(TAG, "openSubWebView", action.g(), -2, "params parse failed", e);
+            Logger.e(TAG, "openSubWebView", action.getParamsString(), -2, "params parse failed", e);
             return;
         }
         String webId = params.optString("webId");

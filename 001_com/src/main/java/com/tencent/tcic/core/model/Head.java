@@ -12,14 +12,14 @@ public class Head {
     /**
      * The action name.
      */
-    public String a() {
+    public String getAction() {
         return action;
     }
 
     /**
      * The module name ("trtc", "tcicui", "os", "custom", "qlive").
      */
-    public String b() {
+    public String getModule() {
         return module;
     }
 

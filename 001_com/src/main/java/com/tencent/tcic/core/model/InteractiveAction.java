@@ -134,13 +134,13 @@ public class InteractiveAction {
      * Reads head, callback and params from the message. Malformed head or params are reported
      * as JSONException, like a malformed message.
      */
-    public void a(JSONObject message) throws JSONException {
+    public void parse(JSONObject message) throws JSONException {
         callback = message.optString("callback");
         Object rawParams = message.opt("params");
         paramsString = rawParams == null || rawParams == JSONObject.NULL ? "{}" : rawParams.toString();
         try {
             head = GSON.fromJson(message.getString("head"), Head.class);
-            Class<?> type = PARAMS_TYPES.get(head.a());
+            Class<?> type = PARAMS_TYPES.get(head.getAction());
             if (type != null) {
                 params = GSON.fromJson(paramsString, type);
             }
@@ -150,37 +150,37 @@ public class InteractiveAction {
     }
 
     /**
-     * The head: a() is the action name, b() the module.
+     * The head: getAction() is the action name, getModule() the module.
      */
-    public Head a() {
+    public Head getHead() {
         return head;
     }
 
     /**
      * The action name.
      */
-    public String b() {
-        return head.a();
+    public String getActionName() {
+        return head.getAction();
     }
 
     /**
      * Name of the page function the reply is evaluated with.
      */
-    public String e() {
+    public String getCallback() {
         return callback;
     }
 
     /**
      * The params object, of the class that belongs to the action name (null for actions without one).
      */
-    public Object f() {
+    public Object getParams() {
         return params;
     }
 
     /**
      * The params as the page sent them, for logs.
      */
-    public String g() {
+    public String getParamsString() {
         return paramsString;
     }
 

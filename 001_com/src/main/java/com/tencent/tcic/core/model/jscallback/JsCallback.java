@@ -37,9 +37,9 @@ public class JsCallback {
     /**
      * Builds the reply JSON.
      */
-    public JSONObject e() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("head", headToJson(action.a()));
+        result.put("head", headToJson(action.getHead()));
         result.put("error", error);
         result.put("message", message);
         result.put("params", params == null ? new JSONObject() : params);
@@ -51,8 +51,8 @@ public class JsCallback {
 
     static JSONObject headToJson(Head head) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("module", head.b());
-        result.put("action", head.a());
+        result.put("module", head.getModule());
+        result.put("action", head.getAction());
         return result;
     }
 }

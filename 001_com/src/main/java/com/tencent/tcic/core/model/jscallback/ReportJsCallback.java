@@ -22,9 +22,9 @@ public class ReportJsCallback {
     /**
      * Builds the report JSON.
      */
-    public JSONObject c() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("head", JsCallback.headToJson(action.a()));
+        result.put("head", JsCallback.headToJson(action.getHead()));
         result.put("params", new JSONObject(paramJson));
         return result;
     }

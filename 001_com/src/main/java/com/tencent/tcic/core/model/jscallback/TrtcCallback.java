@@ -22,7 +22,7 @@ public class TrtcCallback {
     /**
      * Builds the event JSON.
      */
-    public JSONObject a() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put("head", JsCallback.headToJson(head));
         result.put("params", params == null ? new JSONObject() : params);

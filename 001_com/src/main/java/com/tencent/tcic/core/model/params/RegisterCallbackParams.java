@@ -14,7 +14,7 @@ public class RegisterCallbackParams extends BaseParams {
     /**
      * Event name to function name; entries may be added (switchRole adds its own).
      */
-    public Map<String, Object> a() {
+    public Map<String, Object> getCallbacks() {
         return callbacks;
     }
 

@@ -7,7 +7,7 @@ public class ReportFunc extends BaseParams {
 
     public String func;
 
-    public String a() {
+    public String getFunc() {
         return func;
     }
 }

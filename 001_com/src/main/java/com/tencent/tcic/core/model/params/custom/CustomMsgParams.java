@@ -9,7 +9,7 @@ public class CustomMsgParams extends BaseParams {
 
     public String func;
 
-    public String b() {
+    public String getFunc() {
         return func;
     }
 }

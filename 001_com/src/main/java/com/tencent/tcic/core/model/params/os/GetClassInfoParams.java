@@ -10,11 +10,11 @@ public class GetClassInfoParams extends BaseParams {
     public int sdkAppId;
     public String webSdkVersion;
 
-    public int c() {
+    public int getSdkAppId() {
         return sdkAppId;
     }
 
-    public String e() {
+    public String getWebSdkVersion() {
         return webSdkVersion;
     }
 }

@@ -9,7 +9,7 @@ public class HostParams extends BaseParams {
 
     public String host;
 
-    public String a() {
+    public String getHost() {
         return host;
     }
 }

@@ -9,7 +9,7 @@ public class OpenBrowerParams extends BaseParams {
 
     public String url;
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 }

@@ -9,7 +9,7 @@ public class RegistMsgRecvFuncParams extends BaseParams {
 
     public String func;
 
-    public String a() {
+    public String getFunc() {
         return func;
     }
 }

@@ -10,11 +10,11 @@ public class SendMsgToWebViewParams extends BaseParams {
     public String message;
     public String webId;
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 
-    public String c() {
+    public String getWebId() {
         return webId;
     }
 }

@@ -9,7 +9,7 @@ public class AudioQualityParams extends BaseParams {
 
     public int quality;
 
-    public int a() {
+    public int getQuality() {
         return quality;
     }
 }

@@ -9,7 +9,7 @@ public class AudioRouteParams extends BaseParams {
 
     public int route;
 
-    public int a() {
+    public int getRoute() {
         return route;
     }
 }

@@ -9,7 +9,7 @@ public class AudioVolumeEvaluationParams extends BaseParams {
 
     public int interval;
 
-    public int a() {
+    public int getInterval() {
         return interval;
     }
 }

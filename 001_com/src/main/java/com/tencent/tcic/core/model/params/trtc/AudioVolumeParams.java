@@ -10,11 +10,11 @@ public class AudioVolumeParams extends BaseParams {
     public int captureVolume = -1;
     public int playoutVolume = -1;
 
-    public int a() {
+    public int getCaptureVolume() {
         return captureVolume;
     }
 
-    public int b() {
+    public int getPlayoutVolume() {
         return playoutVolume;
     }
 }

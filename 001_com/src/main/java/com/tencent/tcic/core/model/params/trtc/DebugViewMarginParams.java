@@ -17,19 +17,19 @@ public class DebugViewMarginParams extends BaseParams {
         return userId;
     }
 
-    public float a() {
+    public float getBottom() {
         return bottom;
     }
 
-    public float b() {
+    public float getLeft() {
         return left;
     }
 
-    public float c() {
+    public float getRight() {
         return right;
     }
 
-    public float d() {
+    public float getTop() {
         return top;
     }
 }

@@ -16,35 +16,35 @@ public class EnterRoomParam extends BaseParams {
     public int fps;
     public int resolution;
 
-    public int a() {
+    public int getAppScene() {
         return appScene;
     }
 
-    public int b() {
+    public int getRole() {
         return role;
     }
 
-    public int c() {
+    public int getClassId() {
         return classId;
     }
 
-    public int d() {
+    public int getSdkAppId() {
         return sdkAppId;
     }
 
-    public String e() {
+    public String getUserId() {
         return userId;
     }
 
-    public String f() {
+    public String getUserSig() {
         return userSig;
     }
 
-    public int g() {
+    public int getFps() {
         return fps;
     }
 
-    public int h() {
+    public int getResolution() {
         return resolution;
     }
 }

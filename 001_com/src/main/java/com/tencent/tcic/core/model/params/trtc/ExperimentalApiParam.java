@@ -9,7 +9,7 @@ public class ExperimentalApiParam extends BaseParams {
 
     public String param;
 
-    public String a() {
+    public String getParam() {
         return param;
     }
 }

@@ -10,11 +10,11 @@ public class GetAudioVolumeParams extends BaseParams {
     public boolean captureVolume;
     public boolean playoutVolume;
 
-    public boolean a() {
+    public boolean isCaptureVolume() {
         return captureVolume;
     }
 
-    public boolean b() {
+    public boolean isPlayoutVolume() {
         return playoutVolume;
     }
 }

@@ -12,19 +12,19 @@ public class LogParams extends BaseParams {
     public boolean compress;
     public boolean console;
 
-    public String a() {
+    public String getLogDirPath() {
         return logDirPath;
     }
 
-    public int b() {
+    public int getLevel() {
         return level;
     }
 
-    public boolean c() {
+    public boolean isCompress() {
         return compress;
     }
 
-    public boolean d() {
+    public boolean isConsole() {
         return console;
     }
 }

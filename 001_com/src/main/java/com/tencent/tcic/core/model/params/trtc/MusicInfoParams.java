@@ -13,23 +13,23 @@ public class MusicInfoParams extends BaseParams {
     public int publishVolume = -1;
     public int allMusicVolume = -1;
 
-    public int a() {
+    public int getId() {
         return id;
     }
 
-    public int b() {
+    public int getPlayoutVolume() {
         return playoutVolume;
     }
 
-    public int c() {
+    public int getPosition() {
         return position;
     }
 
-    public int d() {
+    public int getPublishVolume() {
         return publishVolume;
     }
 
-    public int e() {
+    public int getAllMusicVolume() {
         return allMusicVolume;
     }
 }

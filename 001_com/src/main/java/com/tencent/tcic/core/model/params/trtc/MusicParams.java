@@ -10,11 +10,11 @@ public class MusicParams extends BaseParams {
     public int id;
     public String path;
 
-    public int a() {
+    public int getId() {
         return id;
     }
 
-    public String d() {
+    public String getPath() {
         return path;
     }
 }

@@ -9,7 +9,7 @@ public class MuteAllStreamParams extends BaseParams {
 
     public boolean mute;
 
-    public boolean b() {
+    public boolean isMute() {
         return mute;
     }
 }

@@ -14,7 +14,7 @@ public class MuteStreamParams extends BaseParams {
         return userId;
     }
 
-    public boolean a() {
+    public boolean isMute() {
         return mute;
     }
 }

@@ -9,7 +9,7 @@ public class PlayMusicParams extends BaseParams {
 
     public int id;
 
-    public int a() {
+    public int getId() {
         return id;
     }
 }

@@ -14,7 +14,7 @@ public class RemoteAudioVolumeParams extends BaseParams {
         return userId;
     }
 
-    public int a() {
+    public int getVolume() {
         return volume;
     }
 }

@@ -18,7 +18,7 @@ public class RemotePreviewParams extends BaseParams {
     /**
      * Sets the stream type.
      */
-    public void d(int streamType) {
+    public void setStreamType(int streamType) {
         this.streamType = streamType;
     }
 

@@ -14,7 +14,7 @@ public class RemoteVideoStreamTypeParams extends BaseParams {
         return userId;
     }
 
-    public int a() {
+    public int getStreamType() {
         return streamType;
     }
 }

@@ -9,7 +9,7 @@ public class ShowBugViewParams extends BaseParams {
 
     public int showType;
 
-    public int a() {
+    public int getShowType() {
         return showType;
     }
 }

@@ -15,31 +15,31 @@ public class SmallVideoEncoderParam extends BaseParams {
     public boolean enable;
     public boolean enableAdjustRes;
 
-    public int a() {
+    public int getVideoResolutionMode() {
         return videoResolutionMode;
     }
 
-    public int b() {
+    public int getPriorStreamType() {
         return priorStreamType;
     }
 
-    public int c() {
+    public int getVideoBitrate() {
         return videoBitrate;
     }
 
-    public int d() {
+    public int getVideoFps() {
         return videoFps;
     }
 
-    public int e() {
+    public int getVideoResolution() {
         return videoResolution;
     }
 
-    public boolean f() {
+    public boolean isEnable() {
         return enable;
     }
 
-    public boolean g() {
+    public boolean isEnableAdjustRes() {
         return enableAdjustRes;
     }
 }

@@ -11,15 +11,15 @@ public class SpeedTestParams extends BaseParams {
     public String userId;
     public String userSig;
 
-    public int a() {
+    public int getSdkAppId() {
         return sdkAppId;
     }
 
-    public String b() {
+    public String getUserId() {
         return userId;
     }
 
-    public String c() {
+    public String getUserSig() {
         return userSig;
     }
 }

@@ -9,7 +9,7 @@ public class StartLocalPreviewParams extends BaseParams {
 
     public boolean front = true;
 
-    public boolean a() {
+    public boolean isFront() {
         return front;
     }
 }

@@ -10,11 +10,11 @@ public class StartRemoteViewParams extends BaseParams {
     public int streamType;
     public String userId;
 
-    public int a() {
+    public int getStreamType() {
         return streamType;
     }
 
-    public String b() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -14,27 +14,27 @@ public class StartScreenCaptureParam extends BaseParams {
     public int videoResolution;
     public boolean enableAdjustRes;
 
-    public int a() {
+    public int getMinVideoBitrate() {
         return minVideoBitrate;
     }
 
-    public int b() {
+    public int getVideoResolutionMode() {
         return videoResolutionMode;
     }
 
-    public int c() {
+    public int getVideoBitrate() {
         return videoBitrate;
     }
 
-    public int d() {
+    public int getVideoFps() {
         return videoFps;
     }
 
-    public int e() {
+    public int getVideoResolution() {
         return videoResolution;
     }
 
-    public boolean f() {
+    public boolean isEnableAdjustRes() {
         return enableAdjustRes;
     }
 }

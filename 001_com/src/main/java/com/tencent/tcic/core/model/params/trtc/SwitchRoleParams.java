@@ -9,7 +9,7 @@ public class SwitchRoleParams extends BaseParams {
 
     public int role;
 
-    public int a() {
+    public int getRole() {
         return role;
     }
 }
