@@ -51,8 +51,7 @@ public abstract class BaseJsMsgRouter {
             }
 
             if (extra != null) {
-                String tempMessage = errorMessage + "," + extra.toString();
-                Logger.e(TAG, "postCallback", tempMessage, -2, "JSONException happened when decode.", e);
+                Logger.e(TAG, "postCallback", errorMessage + "," + extra.toString(), -2, "JSONException happened when decode.", e);
             } else {
                 Logger.e(TAG, "postCallback", errorMessage, -2, "JSONException happened when decode.", e);
             }
@@ -86,8 +85,7 @@ public abstract class BaseJsMsgRouter {
             errorMessage += ", " + message;
 
             if (params != null) {
-                String tempMessage = errorMessage + "," + params.toString();
-                Logger.e(TAG, "postCallback", tempMessage, -2, "JSONException happened when decode.", e);
+                Logger.e(TAG, "postCallback", errorMessage + "," + params.toString(), -2, "JSONException happened when decode.", e);
             } else {
                 Logger.e(TAG, "postCallback", errorMessage, -2, "JSONException happened when decode.", e);
             }

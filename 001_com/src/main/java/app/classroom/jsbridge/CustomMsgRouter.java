@@ -8,7 +8,7 @@ import com.tencent.tcic.core.model.params.custom.SendCustomMsgParams;
 
 public class CustomMsgRouter extends BaseJsMsgRouter {
 
-    public static final String TAG2 = "TCICCustomMsgRouter";
+    public static final String TAG = "TCICCustomMsgRouter";
 
     public CustomMsgRouter(IEvaluateJsListener jsListener, ITCICClassEventListener classEventListener) {
         super(jsListener, classEventListener);

@@ -17,7 +17,7 @@ public class JsBridgeInterface {
     }
 
     @JavascriptInterface
-    public void sendChannel(String s) {
-        bridge.postJsMessage(s);
+    public void sendChannel(String json) {
+        bridge.postJsMessage(json);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.tcic.TCICConstants;
 import com.tencent.tcic.TCICInitProvider;
 import com.tencent.tcic.TCICManager;
 import com.tencent.tcic.common.log.Logger;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 public class OsMsgRouter extends BaseJsMsgRouter {
 
-    public static final String TAG3 = "TCICOSMsgRouter";
+    public static final String TAG = "TCICOSMsgRouter";
 
     public OsMsgRouter(IEvaluateJsListener jsListener, ITCICClassEventListener classEventListener) {
         super(jsListener, classEventListener);
@@ -83,7 +84,7 @@ public class OsMsgRouter extends BaseJsMsgRouter {
                 handleSendMsgToWebView(action);
                 break;
             default:
-                Logger.w(TAG3, "handleAction", action.getHead().getAction(), -2, "not support action");
+                Logger.w(TAG, "handleAction", action.getHead().getAction(), -2, "not support action");
         }
 
     }
@@ -109,13 +110,13 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     }
 
     private void handleOpenBrowser(InteractiveAction action) {
-        String value = ((OpenBrowerParams) action.getParams()).getUrl();
-        TCICManager.getInstance().openBrower(value);
+        String url = ((OpenBrowerParams) action.getParams()).getUrl();
+        TCICManager.getInstance().openBrower(url);
     }
 
     private void handleGetHostAddress(InteractiveAction action) {
-        String value = ((HostParams) action.getParams()).getHost();
-        TCICManager.getInstance().getHostAddress(value, new Handler(new Handler.Callback() {
+        String host = ((HostParams) action.getParams()).getHost();
+        TCICManager.getInstance().getHostAddress(host, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -138,9 +139,9 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     private void handleCheckNetwork(InteractiveAction action) {
         try {
             int permission = TCICManager.getInstance().checkNetWorkPermission();
-            JSONObject obj = new JSONObject();
-            obj.put("networkAuth", permission == 0);
-            postCallback(action, 0, "", obj);
+            JSONObject result = new JSONObject();
+            result.put("networkAuth", permission == 0);
+            postCallback(action, 0, "", result);
         } catch (JSONException e) {
             postCallback(action, -2, e.toString(), null);
         }
@@ -152,14 +153,14 @@ public class OsMsgRouter extends BaseJsMsgRouter {
             postCallback(action, 0, "", buildNativeParams());
         } catch (JSONException e) {
             if (action != null) {
-                Logger.e(TAG3,
+                Logger.e(TAG,
                         "handleNativeParams",
                         action.getHead().getAction() + "," + action.getParamsString(),
                         -1,
                         "params parse failed",
                         e);
             } else {
-                Logger.e(TAG3,
+                Logger.e(TAG,
                         "handleNativeParams",
                         null,
                         -1,
@@ -170,22 +171,22 @@ public class OsMsgRouter extends BaseJsMsgRouter {
     }
 
     private void handleGetClassInfo(InteractiveAction action) {
-        GetClassInfoParams listParams = (GetClassInfoParams) action.getParams();
-        TCICManager.getInstance().getConfig().setSdkAppId(listParams.getSdkAppId());
+        GetClassInfoParams classInfoParams = (GetClassInfoParams) action.getParams();
+        TCICManager.getInstance().getConfig().setSdkAppId(classInfoParams.getSdkAppId());
 
         Config config = TCICManager.getInstance().getConfig();
 
-        TIWLoggerConfig configObj = new TIWLoggerConfig();
-        configObj.enterId = config.getSchoolId();
-        configObj.sdkAppId = listParams.getSdkAppId();
-        configObj.roomId = (int) config.getClassId();
-        configObj.userId = config.getUserId();
-        configObj.nativeSdkVersion = "1.3.5.10";
-        configObj.webSdkVersion = listParams.getWebSdkVersion();
-        configObj.business = "tcic_sdk";
-        configObj.fileDir = TCICInitProvider.context.getFilesDir().toString();
+        TIWLoggerConfig loggerConfig = new TIWLoggerConfig();
+        loggerConfig.enterId = config.getSchoolId();
+        loggerConfig.sdkAppId = classInfoParams.getSdkAppId();
+        loggerConfig.roomId = (int) config.getClassId();
+        loggerConfig.userId = config.getUserId();
+        loggerConfig.nativeSdkVersion = TCICConstants.TCIC_SDK_VERSION;
+        loggerConfig.webSdkVersion = classInfoParams.getWebSdkVersion();
+        loggerConfig.business = "tcic_sdk";
+        loggerConfig.fileDir = TCICInitProvider.context.getFilesDir().toString();
 
-        Logger.initLogger(TCICInitProvider.context, configObj);
+        Logger.initLogger(TCICInitProvider.context, loggerConfig);
 
     }
 
@@ -201,7 +202,7 @@ public class OsMsgRouter extends BaseJsMsgRouter {
         object.put("appBundleId", TCICInitProvider.appPkgName);
         object.put("appName", TCICInitProvider.appName);
         object.put("appVersion", TCICInitProvider.appVersion);
-        object.put("sdkVersion", "1.3.5.10");
+        object.put("sdkVersion", TCICConstants.TCIC_SDK_VERSION);
         object.put("trtcSdkVersion", "8.7.10102");
 
         return object;

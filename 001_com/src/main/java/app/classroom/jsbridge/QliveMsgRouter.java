@@ -5,7 +5,7 @@ import com.tencent.tcic.core.model.InteractiveAction;
 
 public class QliveMsgRouter extends BaseJsMsgRouter {
 
-    public static final String TAG4 = "TCICQliveMsgRouter";
+    public static final String TAG = "TCICQliveMsgRouter";
 
     public QliveMsgRouter(IEvaluateJsListener jsListener) {
         super(jsListener);

@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * fields, so with two router instances the most recent action wins.
  */
 public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener {
-    public static final String TAG5 = "TCICTRTCMsgRouter";
+    public static final String TAG = "TCICTRTCMsgRouter";
 
     public final TRTCVideoManager videoManager;
 
@@ -158,10 +158,9 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
     private void handleGetTrtcStats(InteractiveAction action) {
         try {
-            JSONObject jsonObject = buildStatisticsJson();
-            postCallback(action, 0, "", jsonObject);
+            postCallback(action, 0, "", buildStatisticsJson());
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -228,7 +227,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             //no video
             if (videoBitrate == 0) {
                 if (audioBitrate == 0) {
-                    Log.i(TAG5, "getTRTCInfoObject: no stream available");
+                    Log.i(TAG, "getTRTCInfoObject: no stream available");
                     continue;
                 }
                 resolution = emptyResolution;
@@ -249,10 +248,10 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     private String streamTypeName(int code) {
         String result;
         switch (code) {
-            case 1:
+            case TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL:
                 result = "main_small";
                 break;
-            case 2:
+            case TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB:
                 result = "sub";
                 break;
             default:
@@ -326,7 +325,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 handleSetRemoteVideoStreamType(action);
                 break;
             case "enterRoom":
-                Log.i(TAG5, "handleAction=>save action: " + action);
+                Log.i(TAG, "handleAction=>save action: " + action);
                 // Saved before entering the room, so that onEnterRoom and onSwitchRole can find it
                 // when they fire.
                 enterAction = action;
@@ -485,7 +484,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 handleIsSupportScreenCapture(action);
                 break;
             default:
-                Logger.w(TAG5, "handleAction", actionName, -2, "not support action");
+                Logger.w(TAG, "handleAction", actionName, -2, "not support action");
                 break;
         }
     }
@@ -505,7 +504,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 .setUserId(enterRoomParam.getUserId())
                 .setUserSig(enterRoomParam.getUserSig());
 
-        VideoParam p = new VideoParam.VideoParamBuilder()
+        VideoParam videoParam = new VideoParam.VideoParamBuilder()
                 .setSdkAppId(enterRoomParam.getSdkAppId())
                 .setRoomId(enterRoomParam.getClassId())
                 .setUserId(enterRoomParam.getUserId())
@@ -520,8 +519,8 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 .setResolution(enterRoomParam.getResolution())
                 .build();
 
-        Logger.i(TAG5, "enterClassroom", p.toString());
-        videoManager.enterRoom(p);
+        Logger.i(TAG, "enterClassroom", videoParam.toString());
+        videoManager.enterRoom(videoParam);
     }
 
     //endregion
@@ -533,7 +532,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             param.put("version", "8.7.10102");
             postCallback(action, 0, "", param);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -556,7 +555,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
     }
 
     private void handleSwitchCamera(SwitchCameraParams switchCameraParams) {
-        videoManager.switchCamera2(switchCameraParams.isFront());
+        videoManager.switchCamera(switchCameraParams.isFront());
     }
 
     private void handleSetLocalPreviewParams(LocalPreviewParams localPreviewParams) {
@@ -680,7 +679,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             }
             postCallback(action, 0, "", data);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -799,7 +798,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
         stopScreenCaptureService();
     }
@@ -811,7 +810,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -822,7 +821,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("reason", 0);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -835,7 +834,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             paras.put("mode", 2);
             postCallback(action, 0, "", paras);
         } catch (JSONException e) {
-            Logger.e(TAG5, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
+            Logger.e(TAG, action.getHead().getAction(), action.getParamsString(), -2, "JSONException happened", e);
         }
     }
 
@@ -853,49 +852,49 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("fromRoute", oldRoute);
                     postTrtcCallback("onAudioRouteChanged", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onAudioRouteChanged: ", e);
+                    Log.e(TAG, "onAudioRouteChanged: ", e);
                 }
             }
 
             @Override
             public void onCameraDidReady() {
-                Logger.i(TAG5, "onCameraDidReady", "");
+                Logger.i(TAG, "onCameraDidReady", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onCameraDidReady", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onCameraDidReady: ", e);
+                    Log.e(TAG, "onCameraDidReady: ", e);
                 }
             }
 
             @Override
             public void onConnectionLost() {
-                Logger.i(TAG5, "onConnectionLost", "");
+                Logger.i(TAG, "onConnectionLost", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onConnectionLost", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onConnectionLost: ", e);
+                    Log.e(TAG, "onConnectionLost: ", e);
                 }
             }
 
             @Override
             public void onConnectionRecovery() {
-                Logger.i(TAG5, "onConnectionRecovery", "");
+                Logger.i(TAG, "onConnectionRecovery", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onConnectionRecovery", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onConnectionRecovery: ", e);
+                    Log.e(TAG, "onConnectionRecovery: ", e);
                 }
             }
 
             @Override
             public void onEnterRoom(long elapsed) {
-                Logger.i(TAG5, "onEnterRoom", elapsed + "");
+                Logger.i(TAG, "onEnterRoom", elapsed + "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -909,20 +908,20 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                         LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
                     }
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onEnterRoom: ", e);
+                    Log.e(TAG, "onEnterRoom: ", e);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg, Bundle bundle) {
-                Logger.i(TAG5, "onError", "", errorCode, errorMsg);
+                Logger.i(TAG, "onError", "", errorCode, errorMsg);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("errCode", errorCode);
                     data.put("errMsg", errorMsg);
                     postTrtcCallback("onError", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onEnterRoom: ", e);
+                    Log.e(TAG, "onEnterRoom: ", e);
                 }
                 // 错误码 -1308 时回报 startScreenCapture 失败
                 if (errorCode == -1308) {
@@ -933,27 +932,27 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                         data.put("reason", -1);
                         postCallback(getStartScreenCaptureAction(), -1, "", data);
                     } catch (JSONException e) {
-                        Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                        Log.e(TAG, "onScreenCaptureStarted: ", e);
                     }
                 }
             }
 
             @Override
             public void onExitRoom(int reason) {
-                Logger.i(TAG5, "onExitRoom", reason + "");
+                Logger.i(TAG, "onExitRoom", reason + "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("reason", reason);
                     postCallback(getExitAction(), 0, "", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onExitRoom: ", e);
+                    Log.e(TAG, "onExitRoom: ", e);
                 }
             }
 
             @Override
             public void onFirstAudioFrame(String userId) {
-                Logger.i(TAG5, "onFirstAudioFrame", userId);
+                Logger.i(TAG, "onFirstAudioFrame", userId);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -961,13 +960,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
                     postTrtcCallback("onFirstAudioFrame", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onFirstAudioFrame: ", e);
+                    Log.e(TAG, "onFirstAudioFrame: ", e);
                 }
             }
 
             @Override
             public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
-                Logger.i(TAG5, "onFirstVideoFrame", String.format(Locale.getDefault(), "%s, %d, %d, %d", userId,
+                Logger.i(TAG, "onFirstVideoFrame", String.format(Locale.getDefault(), "%s, %d, %d, %d", userId,
                         streamType, width, height));
                 try {
                     JSONObject data = new JSONObject();
@@ -979,59 +978,59 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
                     postTrtcCallback("onFirstVideoFrame", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onFirstVideoFrame: ", e);
+                    Log.e(TAG, "onFirstVideoFrame: ", e);
                 }
             }
 
             @Override
             public void onMicDidReady() {
-                Logger.i(TAG5, "onMicDidReady", "");
+                Logger.i(TAG, "onMicDidReady", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onMicDidReady", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onMicDidReady: ", e);
+                    Log.e(TAG, "onMicDidReady: ", e);
                 }
             }
 
             @Override
-            public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality,
-                                         ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+            public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality,
+                                         ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
-                    JSONObject local = qualityToJson(trtcQuality);
+                    JSONObject local = qualityToJson(localQuality);
                     data.put("localQuality", local);
                     JSONArray remote = new JSONArray();
-                    for (TRTCCloudDef.TRTCQuality quality : arrayList) {
+                    for (TRTCCloudDef.TRTCQuality quality : remoteQuality) {
                         remote.put(qualityToJson(quality));
                     }
                     data.put("remoteQuality", remote);
 
                     postTrtcCallback("onNetworkQuality", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onNetworkQuality: ", e);
+                    Log.e(TAG, "onNetworkQuality: ", e);
                 }
             }
 
 
             @Override
             public void onRemoteUserEnterRoom(String userId) {
-                Logger.i(TAG5, "onRemoteUserEnterRoom", userId);
+                Logger.i(TAG, "onRemoteUserEnterRoom", userId);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("remoteUserId", userId);
                     postTrtcCallback("onRemoteUserEnterRoom", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onRemoteUserEnterRoom: ", e);
+                    Log.e(TAG, "onRemoteUserEnterRoom: ", e);
                 }
             }
 
             @Override
             public void onRemoteUserLeaveRoom(String userId, int reason) {
-                Logger.i(TAG5, "onRemoteUserLeaveRoom", userId + ", " + reason);
+                Logger.i(TAG, "onRemoteUserLeaveRoom", userId + ", " + reason);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -1039,46 +1038,46 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("reason", reason);
                     postTrtcCallback("onRemoteUserLeaveRoom", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onRemoteUserLeaveRoom: ", e);
+                    Log.e(TAG, "onRemoteUserLeaveRoom: ", e);
                 }
             }
 
             @Override
             public void onScreenCapturePaused() {
-                Logger.i(TAG5, "onScreenCapturePaused", "");
+                Logger.i(TAG, "onScreenCapturePaused", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("reason", 0);
                     postTrtcCallback("onScreenCapturePaused", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCapturePaused: ", e);
+                    Log.e(TAG, "onScreenCapturePaused: ", e);
                 }
             }
 
             @Override
             public void onScreenCaptureResumed() {
-                Logger.i(TAG5, "onScreenCaptureResumed", "");
+                Logger.i(TAG, "onScreenCaptureResumed", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("reason", 0);
                     postTrtcCallback("onScreenCaptureResumed", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCaptureResumed: ", e);
+                    Log.e(TAG, "onScreenCaptureResumed: ", e);
                 }
             }
 
             @Override
             public void onScreenCaptureStarted() {
-                Logger.i(TAG5, "onScreenCaptureStarted", "");
+                Logger.i(TAG, "onScreenCaptureStarted", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("reason", 0);
                     postTrtcCallback("onScreenCaptureStarted", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                    Log.e(TAG, "onScreenCaptureStarted: ", e);
                 }
                 try {
                     JSONObject data = new JSONObject();
@@ -1087,13 +1086,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     // The second reply answers the saved startScreenCapture request with success.
                     postCallback(getScreenCaptureAction(), 0, "", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCaptureStarted: ", e);
+                    Log.e(TAG, "onScreenCaptureStarted: ", e);
                 }
             }
 
             @Override
             public void onScreenCaptureStopped(int reason) {
-                Logger.i(TAG5, "onScreenCaptureStopped", "");
+                Logger.i(TAG, "onScreenCaptureStopped", "");
                 stopScreenCaptureService();
                 try {
                     JSONObject data = new JSONObject();
@@ -1101,7 +1100,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("reason", reason);
                     postTrtcCallback("onScreenCaptureStopped", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCaptureStopped: ", e);
+                    Log.e(TAG, "onScreenCaptureStopped: ", e);
                 }
                 // Every stop, including one the user asked for, also replies -1 to the saved
                 // startScreenCapture action.
@@ -1111,32 +1110,32 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("reason", -1);
                     postCallback(getStartScreenCaptureAction(), -1, "", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onScreenCaptureStopped: ", e);
+                    Log.e(TAG, "onScreenCaptureStopped: ", e);
                 }
             }
 
             @Override
             public void onSendFirstLocalAudioFrame() {
-                Log.i(TAG5, "onSendFirstLocalAudioFrame");
+                Log.i(TAG, "onSendFirstLocalAudioFrame");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onSendFirstLocalAudioFrame", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onSendFirstLocalAudioFrame: ", e);
+                    Log.e(TAG, "onSendFirstLocalAudioFrame: ", e);
                 }
             }
 
             @Override
             public void onSendFirstLocalVideoFrame(int streamType) {
-                Logger.i(TAG5, "onSendFirstLocalVideoFrame", "streamType: " + streamType);
+                Logger.i(TAG, "onSendFirstLocalVideoFrame", "streamType: " + streamType);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     data.put("streamType", streamType);
                     postTrtcCallback("onSendFirstLocalVideoFrame", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onSendFirstLocalVideoFrame: ", e);
+                    Log.e(TAG, "onSendFirstLocalVideoFrame: ", e);
                 }
             }
 
@@ -1149,13 +1148,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("statistics", statistics);
                     postTrtcCallback("onStatistics", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onStatistics: ", e);
+                    Log.e(TAG, "onStatistics: ", e);
                 }
             }
 
             @Override
             public void onSwitchRole(int errCode, String errMsg) {
-                Logger.i(TAG5, "onSwitchRole",
+                Logger.i(TAG, "onSwitchRole",
                         "errCode : " + errCode + ", errMsg : " + errMsg +
                                 " role: " + TCICManager.getInstance().getConfig().getToRole());
                 try {
@@ -1175,25 +1174,25 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     // handleSwitchRole.
                     postTrtcCallback("onSwitchRole ", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onSwitchRole: ", e);
+                    Log.e(TAG, "onSwitchRole: ", e);
                 }
             }
 
             @Override
             public void onTryToReconnect() {
-                Logger.i(TAG5, "onTryToReconnect", "");
+                Logger.i(TAG, "onTryToReconnect", "");
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
                     postTrtcCallback("onTryToReconnect", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onTryToReconnect: ", e);
+                    Log.e(TAG, "onTryToReconnect: ", e);
                 }
             }
 
             @Override
             public void onUserAudioAvailable(String userId, boolean available) {
-                Logger.i(TAG5, "onUserAudioAvailable", userId + ", " + available);
+                Logger.i(TAG, "onUserAudioAvailable", userId + ", " + available);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -1201,13 +1200,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("available", available);
                     postTrtcCallback("onUserAudioAvailable", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onUserAudioAvailable: ", e);
+                    Log.e(TAG, "onUserAudioAvailable: ", e);
                 }
             }
 
             @Override
             public void onUserSubStreamAvailable(String userId, boolean available) {
-                Logger.i(TAG5, "onUserSubStreamAvailable", userId + ", " + available);
+                Logger.i(TAG, "onUserSubStreamAvailable", userId + ", " + available);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -1215,13 +1214,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("available", available);
                     postTrtcCallback("onUserSubStreamAvailable", data);
                 } catch (Exception e) {
-                    Logger.e(TAG5, "onUserSubStreamAvailable: ", "", -1, e.toString());
+                    Logger.e(TAG, "onUserSubStreamAvailable: ", "", -1, e.toString());
                 }
             }
 
             @Override
             public void onUserVideoAvailable(String userId, boolean available) {
-                Logger.i(TAG5, "onUserVideoAvailable", userId + ", " + available);
+                Logger.i(TAG, "onUserVideoAvailable", userId + ", " + available);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("userId", TCICManager.getInstance().getConfig().getUserId());
@@ -1229,20 +1228,20 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("available", available);
                     postTrtcCallback("onUserVideoAvailable", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onUserVideoAvailable: ", e);
+                    Log.e(TAG, "onUserVideoAvailable: ", e);
                 }
             }
 
             @Override
-            public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> arrayList, int i) {
+            public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumeInfos, int sdkTotalVolume) {
                 try {
                     JSONObject data = new JSONObject();
                     JSONArray userVolumes = new JSONArray();
                     // totalVolume is the plain sum of the listed volumes, not an average. For
                     // example, volumes 30 and 50 give 80, and an empty list gives 0.
                     int totalVolume = 0;
-                    for (int t = 0; t < arrayList.size(); t++) {
-                        TRTCCloudDef.TRTCVolumeInfo trtcVolumeInfo = arrayList.get(t);
+                    for (int t = 0; t < userVolumeInfos.size(); t++) {
+                        TRTCCloudDef.TRTCVolumeInfo trtcVolumeInfo = userVolumeInfos.get(t);
                         totalVolume += trtcVolumeInfo.volume;
 
                         JSONObject userVolume = new JSONObject();
@@ -1254,20 +1253,20 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     data.put("userVolumes", userVolumes);
                     postTrtcCallback("onUserVoiceVolume", data);
                 } catch (Exception e) {
-                    Log.e(TAG5, "onUserVoiceVolume: ", e);
+                    Log.e(TAG, "onUserVoiceVolume: ", e);
                 }
             }
 
             @Override
             public void onWarning(int warningCode, String warningMsg, Bundle bundle) {
-                Logger.d(TAG5, "onWarning: " + warningCode + ", " + warningMsg);
+                Logger.d(TAG, "onWarning: " + warningCode + ", " + warningMsg);
                 try {
                     JSONObject data = new JSONObject();
                     data.put("warningCode", warningCode);
                     data.put("warningMsg", warningMsg);
                     postTrtcCallback("onWarning", data);
                 } catch (JSONException e) {
-                    Log.e(TAG5, "onWarning: ", e);
+                    Log.e(TAG, "onWarning: ", e);
                 }
             }
         };
@@ -1284,7 +1283,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
         Config config = TCICManager.getInstance().getConfig();
         InteractiveAction reportAction = config.getReportAction();
         if (reportAction == null) {
-            Logger.e(TAG5, "report", msg, -1, "reportAction null");
+            Logger.e(TAG, "report", msg, -1, "reportAction null");
             return;
         }
         ReportFunc reportFunc = (ReportFunc) reportAction.getParams();
@@ -1295,22 +1294,22 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             String callParams = callback.toJson().toString();
             String jsFuncAndParam = reportFunc.getFunc() + "(" + callParams + ")";
             if (jsListener != null) {
-                Logger.i(TAG5, "report", jsFuncAndParam);
+                Logger.i(TAG, "report", jsFuncAndParam);
                 jsListener.evaluateJs(jsFuncAndParam);
             } else {
-                Logger.e(TAG5, "report", jsFuncAndParam, -1, "evaluateJs null");
+                Logger.e(TAG, "report", jsFuncAndParam, -1, "evaluateJs null");
             }
         } catch (JSONException e) {
-            Logger.e(TAG5, "report", msg, -2, "JSONException happened when postCallback", e);
+            Logger.e(TAG, "report", msg, -2, "JSONException happened when postCallback", e);
         }
     }
 
     private JSONObject qualityToJson(TRTCCloudDef.TRTCQuality trtcQuality) throws JSONException {
-        JSONObject local = new JSONObject();
-        local.put("userId", trtcQuality.userId);
-        local.put("quality", trtcQuality.quality);
+        JSONObject result = new JSONObject();
+        result.put("userId", trtcQuality.userId);
+        result.put("quality", trtcQuality.quality);
 
-        return local;
+        return result;
     }
 
     private JSONObject statisticsToJson(TRTCStatistics trtcStatistics) throws JSONException {
@@ -1369,13 +1368,13 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
             traceId = method + ", " + param.toString();
         }
         if (jsListener == null) {
-            Logger.e(TAG5, "postTrtcCallback", traceId, -1, "evaluateJs null");
+            Logger.e(TAG, "postTrtcCallback", traceId, -1, "evaluateJs null");
             return;
         }
         RegisterCallbackParams registerCallbackParams =
                 TCICManager.getInstance().getConfig().getRegisterCallbackParams();
         if (registerCallbackParams == null) {
-            Logger.e(TAG5, method, traceId, -1, "h5 not call registerCallback");
+            Logger.e(TAG, method, traceId, -1, "h5 not call registerCallback");
             return;
         }
         TRTCCbHead head = new TRTCCbHead(method);
@@ -1388,17 +1387,17 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                 String js = callbackFunction + "(" + jsonEventInfo + ")";
                 // High-frequency events are not logged, so they do not flood the log.
                 if (!"onUserVoiceVolume".equalsIgnoreCase(method) && !"onStatistics".equalsIgnoreCase(method) && !"onNetworkQuality".equalsIgnoreCase(method)) {
-                    Logger.i(TAG5, method, jsonEventInfo, callbackFunction);
+                    Logger.i(TAG, method, jsonEventInfo, callbackFunction);
                 }
                 if (jsListener != null) {
                     jsListener.evaluateJs(js);
                 }
 
             } else {
-                Logger.w(TAG5, method, traceId, -1, "js callback method: " + method + " not registed");
+                Logger.w(TAG, method, traceId, -1, "js callback method: " + method + " not registed");
             }
         } catch (Exception e) {
-            Logger.e(TAG5, method, traceId, -2, "Exception happened when postTrtcCallback", e);
+            Logger.e(TAG, method, traceId, -2, "Exception happened when postTrtcCallback", e);
         }
     }
 

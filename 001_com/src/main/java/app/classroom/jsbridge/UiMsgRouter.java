@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class UiMsgRouter extends BaseJsMsgRouter {
 
-    public static final String TAG6 = "TCICUIMsgRouter";
+    public static final String TAG = "TCICUIMsgRouter";
 
     public UiMsgRouter(IEvaluateJsListener jsListener, ITCICClassEventListener classEventListener) {
         super(jsListener, classEventListener);
@@ -45,7 +45,7 @@ public class UiMsgRouter extends BaseJsMsgRouter {
                 break;
 
             default:
-                Logger.w(TAG6, "handleAction", action.getActionName(), -2, "not support action");
+                Logger.w(TAG, "handleAction", action.getActionName(), -2, "not support action");
                 break;
         }
     }

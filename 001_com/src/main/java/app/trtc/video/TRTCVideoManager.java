@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.tencent.liteav.basic.log.TXCLog;
 import com.tencent.tcic.ITCICVideoContainerInterface;
 import com.tencent.tcic.TCICClassConfig;
+import com.tencent.tcic.TCICConstants;
 import com.tencent.tcic.TCICManager;
 import com.tencent.tcic.common.callback.Callback;
 import com.tencent.tcic.common.http.HttpHandler;
@@ -101,14 +102,14 @@ public final class TRTCVideoManager {
     /**
      * 后台/前台 切换
      * 回到前台时，若远端音频已静音则恢复；
-     * 在后台时由 handlerTimer 计时，超时后静音远端音频
+     * 在后台时由 handleTimer 计时，超时后静音远端音频
      */
-    public void changeBackground(final boolean bInBackGround) {
-        Logger.i(TAG, "changeBackGround=>enter " + bInBackGround);
-        inBackground = bInBackGround;
+    public void changeBackground(final boolean background) {
+        Logger.i(TAG, "changeBackGround=>enter " + background);
+        inBackground = background;
         // On returning to the foreground, the idle counter is reset and remote audio is unmuted,
         // but only if it was muted.
-        if (!bInBackGround && audioMuted) {
+        if (!background && audioMuted) {
             idleTicks = 0;
             enableMute(false);
         }
@@ -217,15 +218,15 @@ public final class TRTCVideoManager {
         roomParams = params;
         cloud.setLocalViewFillMode(TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
         cloud.setPriorRemoteVideoStreamType(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
-        TRTCCloudDef.TRTCParams encParams = new TRTCCloudDef.TRTCParams();
-        encParams.sdkAppId = roomParams.sdkAppId;
-        encParams.userId = roomParams.userId;
-        encParams.userSig = roomParams.userSig;
-        encParams.roomId = roomParams.roomId;
+        TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
+        trtcParams.sdkAppId = roomParams.sdkAppId;
+        trtcParams.userId = roomParams.userId;
+        trtcParams.userSig = roomParams.userSig;
+        trtcParams.roomId = roomParams.roomId;
         // The string room id is always derived from the numeric one.
-        encParams.strRoomId = String.valueOf(encParams.roomId);
-        encParams.privateMapKey = roomParams.getPrivateMapKey();
-        encParams.role = roomParams.role;
+        trtcParams.strRoomId = String.valueOf(trtcParams.roomId);
+        trtcParams.privateMapKey = roomParams.getPrivateMapKey();
+        trtcParams.role = roomParams.role;
         TCICManager.getInstance().getConfig().role(params.role, params.role);
         Config config = TCICManager.getInstance().getConfig();
         cloud.setDefaultStreamRecvMode(roomParams.isAutoRecvAudio(), roomParams.isAutoRecvVideo());
@@ -233,18 +234,18 @@ public final class TRTCVideoManager {
         // In same-layer mode, local frames are handed to the view through a render listener
         // instead of a native view, so the listener must be set before entering the room.
         if (sameLayerRender) {
-            SameLayerVideoView la = (SameLayerVideoView) renderManager.getVideoView(roomParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
-            cloud.setLocalVideoRenderListener(2, 3, la);
+            SameLayerVideoView localView = (SameLayerVideoView) renderManager.getVideoView(roomParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
+            cloud.setLocalVideoRenderListener(2, 3, localView);
         }
         // TV devices evaluate volume every 1000 ms instead of 500 and always enter with scene 2,
         // ignoring the configured app scene.
-        if ("tv".equals(config.getDeviceType())) {
+        if (TCICConstants.DEVICE_TV.equals(config.getDeviceType())) {
             // 电视端降低音量回调触发的频次
             cloud.enableAudioVolumeEvaluation(1000);
-            cloud.enterRoom(encParams, 2);
+            cloud.enterRoom(trtcParams, 2);
         } else {
             cloud.enableAudioVolumeEvaluation(500);
-            cloud.enterRoom(encParams, roomParams.getAppScene());
+            cloud.enterRoom(trtcParams, roomParams.getAppScene());
         }
     }
 
@@ -359,7 +360,7 @@ public final class TRTCVideoManager {
 
         // A missing camera permission is reported through onError with code -1314, but the preview
         // is still started afterward.
-        if (Build.VERSION.SDK_INT > 22 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
             if (roomParams != null && roomParams.getTrtcListener() != null) {
@@ -520,16 +521,16 @@ public final class TRTCVideoManager {
             return;
         }
         Logger.i(TAG, "stopRenderRemoteVideo", "userId: " + userId + ", streamType: " + streamType);
-        ITCICVideoView vv = renderManager.getVideoView(userId, streamType);
+        ITCICVideoView view = renderManager.getVideoView(userId, streamType);
         // If no view is found, the SDK stream is left running and nothing is stopped.
-        if (vv == null) {
+        if (view == null) {
             Logger.i(TAG, "stopRenderRemoteVideo", userId,
                     -2, "removeVideoView is null");
             return;
         }
         cloud.stopRemoteView(userId, streamType);
         if (sameLayerRender) {
-            ((SameLayerVideoView) vv).stopRender(streamType);
+            ((SameLayerVideoView) view).stopRender(streamType);
         }
     }
 
@@ -618,7 +619,7 @@ public final class TRTCVideoManager {
         }
         Logger.i(TAG, "onBackground", "" + enable);
         // Going to the background mutes all remote audio right away, and returning unmutes it;
-        // this is separate from the timeout in handlerTimer.
+        // this is separate from the timeout in handleTimer.
         enableMute(enable);
         renderManager.muteLocal(enable);
     }
@@ -657,7 +658,7 @@ public final class TRTCVideoManager {
     /**
      * 切换摄像头
      */
-    public void switchCamera2(boolean isFront) {
+    public void switchCamera(boolean isFront) {
         if (null == cloud) {
             Logger.e(TAG, "switchCamera", null, -2, "not call initSDK yet");
             throw new IllegalStateException("please call initSDK first.");
@@ -674,7 +675,7 @@ public final class TRTCVideoManager {
         Logger.i(TAG, "switchCamera", null);
     }
 
-    private void handlerTimer() {
+    private void handleTimer() {
         final int timeout = 7;
         // Runs once per statistics callback, so both counters tick at the SDK's statistics rate,
         // not in seconds. Remote audio is muted only after more than 7 ticks in the background
@@ -762,18 +763,17 @@ public final class TRTCVideoManager {
         }
         try {
             JSONObject root = new JSONObject();
-            JSONObject state_report = buildStatisticsJson();
-            state_report.put("Role", "");
+            JSONObject stateReport = buildStatisticsJson();
+            stateReport.put("Role", "");
 
             root.put("classId", cfg.getClassId());
             // state_report is sent as a JSON string nested inside the outer object, not as a
             // nested object.
-            root.put("state_report", state_report.toString());
+            root.put("state_report", stateReport.toString());
 
             request.setData(root.toString().getBytes());
-            HttpHandler h = HttpHandler.getInstance();
 
-            h.sendPostRequest(request, new Callback<String>() {
+            HttpHandler.getInstance().sendPostRequest(request, new Callback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -783,11 +783,11 @@ public final class TRTCVideoManager {
                             // so the heartbeat spacing assumes about two seconds per statistics
                             // callback. For example, an interval of 10000 gives 5 ticks. Any value
                             // under 2000 gives 0, which still sends on every tick because the
-                            // check in handlerTimer is >=.
-                            int secs = root.getInt("interval") / 2000;
-                            if (secs != heartbeatInterval) {
-                                heartbeatInterval = secs;
-                                Logger.w(TAG, "sendHeartBeat", "update interval: " + secs);
+                            // check in handleTimer is >=.
+                            int intervalTicks = root.getInt("interval") / 2000;
+                            if (intervalTicks != heartbeatInterval) {
+                                heartbeatInterval = intervalTicks;
+                                Logger.w(TAG, "sendHeartBeat", "update interval: " + intervalTicks);
                             }
                         } else {
                             Logger.w(TAG, "sendHeartBeat", "fail: " + response);
@@ -992,22 +992,22 @@ public final class TRTCVideoManager {
             }
 
             @Override
-            public void onSpeedTest(TRTCCloudDef.TRTCSpeedTestResult trtcSpeedTestResult, int i, int i1) {
+            public void onSpeedTest(TRTCCloudDef.TRTCSpeedTestResult result, int finishedCount, int totalCount) {
                 Logger.i(TAG, "onSpeedTest", String.format(Locale.getDefault(),
-                        "%s, %d, %d", trtcSpeedTestResult.toString(), i, i1));
+                        "%s, %d, %d", result.toString(), finishedCount, totalCount));
             }
 
             @Override
             public void onStatistics(TRTCStatistics trtcStatistics) {
                 // The latest snapshot is stored here so the heartbeat can report it. This callback
-                // also drives handlerTimer, which means the mute timeout and the heartbeat stop
+                // also drives handleTimer, which means the mute timeout and the heartbeat stop
                 // when statistics stop arriving.
                 statistics = trtcStatistics;
                 if (roomParams != null &&
                         roomParams.trtcListener != null) {
                     roomParams.trtcListener.onStatistics(trtcStatistics);
                 }
-                handlerTimer();
+                handleTimer();
             }
 
             @Override

@@ -189,7 +189,7 @@ public class TrtcBridgeTest {
             ShadowLog.clear();
             assertEquals(message, 0, ClassroomHarness.send(message).size());
             assertTrue(message, ShadowLog.getLogs().stream().anyMatch(l -> l.type >= Log.WARN
-                    && (l.tag.equals(JsBridge.TAG) || l.tag.equals(TRTCMsgRouter.TAG5))));
+                    && (l.tag.equals(JsBridge.TAG) || l.tag.equals(TRTCMsgRouter.TAG))));
         }
         // Head and params may also come as JSON text.
         List<String> reply = ClassroomHarness.send("{\"head\":\"{\\\"module\\\":\\\"trtc\\\",\\\"action\\\":\\\"getSDKVersion\\\"}\","
