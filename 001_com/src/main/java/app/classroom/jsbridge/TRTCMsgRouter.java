@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.basic.log.TXCLog;
+import com.tencent.tcic.TCICConstants;
 import com.tencent.tcic.TCICInitProvider;
 import com.tencent.tcic.TCICManager;
 import com.tencent.tcic.common.log.Logger;
@@ -904,7 +905,7 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
                     // broadcast that the class has been entered.
                     postCallback(getEnterAction(), elapsed < 0 ? (int) elapsed : 0, "", data);
                     if (elapsed >= 0) {
-                        Intent intent = new Intent("onClassEntered");
+                        Intent intent = new Intent(TCICConstants.ON_CLASS_ENTERED_ACTION);
                         LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
                     }
                 } catch (JSONException e) {

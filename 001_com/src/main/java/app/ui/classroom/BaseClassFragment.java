@@ -33,7 +33,7 @@ public class BaseClassFragment extends Fragment
    */
   public void bindViews(View rootView)
   {
-    this.rootView = (ViewGroup)rootView.findViewById(R.id.fl_in_class_root_view);
+    this.rootView = rootView.findViewById(R.id.fl_in_class_root_view);
     videoContainer = rootView.findViewById(R.id.tcic_video_container);
 
     TCICManager.getInstance().setVideoRenderContainer(videoContainer);

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.tcic.R;
 import com.tencent.tcic.TCICClassConfig;
+import com.tencent.tcic.TCICConstants;
 import com.tencent.tcic.TCICEventListener;
 import com.tencent.tcic.TCICInitProvider;
 import com.tencent.tcic.TCICManager;
@@ -39,7 +40,7 @@ public class ClassFragment extends BaseClassFragment implements TCICEventListene
     public static ClassFragment newInstance(TCICClassConfig classConfig) {
         ClassFragment classFragment = new ClassFragment();
         Bundle args = new Bundle();
-        args.putParcelable("tcic_init_config", classConfig);
+        args.putParcelable(TCICConstants.KEY_INIT_CONFIG, classConfig);
         classFragment.setArguments(args);
         return classFragment;
     }
@@ -58,7 +59,7 @@ public class ClassFragment extends BaseClassFragment implements TCICEventListene
         // broadcast lets other components in the process learn that the class ended.
         TCICManager.getInstance().removeTCICEventListener(this);
 
-        Intent intent = new Intent("onClassExited");
+        Intent intent = new Intent(TCICConstants.ON_CLASS_EXITED_ACTION);
         LocalBroadcastManager.getInstance(TCICInitProvider.context).sendBroadcast(intent);
         finishHostActivity();
     }
@@ -73,7 +74,7 @@ public class ClassFragment extends BaseClassFragment implements TCICEventListene
             return;
         }
 
-        classConfig = args.getParcelable("tcic_init_config");
+        classConfig = args.getParcelable(TCICConstants.KEY_INIT_CONFIG);
 
         if (classConfig == null) {
             Toast.makeText(context, "传入参数错误", Toast.LENGTH_SHORT).show();

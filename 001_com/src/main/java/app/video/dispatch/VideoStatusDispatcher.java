@@ -50,7 +50,7 @@ public class VideoStatusDispatcher implements OnVideoStatusChangedListener
     Iterator<OnVideoStatusChangedListener> iterator = new LinkedList<>(this.listeners).iterator();
     while (iterator.hasNext())
     {
-      OnVideoStatusChangedListener listener = (OnVideoStatusChangedListener)iterator.next();
+      OnVideoStatusChangedListener listener = iterator.next();
       listener.onCameraEnable(enable);
     }
   }
@@ -61,7 +61,7 @@ public class VideoStatusDispatcher implements OnVideoStatusChangedListener
     Iterator<OnVideoStatusChangedListener> iterator = new LinkedList<>(this.listeners).iterator();
     while (iterator.hasNext())
     {
-      OnVideoStatusChangedListener listener = (OnVideoStatusChangedListener)iterator.next();
+      OnVideoStatusChangedListener listener = iterator.next();
       listener.onMicEnable(enable);
     }
   }

@@ -35,7 +35,7 @@ class GlUtil {
         GLES20.glCompileShader(shader);
         int[] status = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
+        if (status[0] == GLES20.GL_FALSE) {
             String log = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
             throw new RuntimeException("compile shader failed: " + log);

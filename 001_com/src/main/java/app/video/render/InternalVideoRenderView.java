@@ -1,7 +1,7 @@
 package app.video.render;
 
 import app.video.egl.EglCore;
-import app.video.gl.OesTextureRenderer;
+import app.video.gl.TextureRenderer;
 import app.video.gl.Rotation;
 import app.video.gl.TextureGeometry;
 import app.video.gl.YuvRenderer;
@@ -29,7 +29,7 @@ import java.nio.FloatBuffer;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * TCICVideoRenderView 内部使用，用于渲染视频帧
+ * SameLayerVideoView 内部使用，用于渲染视频帧
  */
 public class InternalVideoRenderView implements Handler.Callback {
 
@@ -38,7 +38,7 @@ public class InternalVideoRenderView implements Handler.Callback {
     public static final int MSG_STOP_RENDER = 2;
     public static final int MSG_RENDER_FRAME = 3;
     public static final int MSG_DESTROY = 4;
-    public static final int RENDER_TYPE_OES = 0, RENDER_TYPE_YUV = 1;
+    public static final int RENDER_TYPE_TEXTURE = 0, RENDER_TYPE_YUV = 1;
     public final String userId;
     public final FloatBuffer vertexBuffer;
     public final FloatBuffer textureBuffer;
@@ -51,13 +51,13 @@ public class InternalVideoRenderView implements Handler.Callback {
     public final int streamType;
     public Surface surface;
     public EglCore eglCore;
-    public OesTextureRenderer oesRenderer;
+    public TextureRenderer textureRenderer;
     public YuvRenderer yuvRenderer;
     /**
      * Set from each frame's buffer type in renderFrame. It also decides which renderer
      * initGlComponent creates.
      */
-    public int renderType = RENDER_TYPE_OES;
+    public int renderType = RENDER_TYPE_TEXTURE;
     /**
      * Zero sizes mean no geometry has been computed yet. Any difference from the current frame or
      * surface size makes renderFrame call updateGeometry.
@@ -78,11 +78,11 @@ public class InternalVideoRenderView implements Handler.Callback {
         this.streamType = streamType;
         // 4 bytes per float. The buffer is direct and in native order so GL can read it, and it is
         // rewound to 0 so reads start at the first coordinate.
-        vertexBuffer = ByteBuffer.allocateDirect(4 * TextureGeometry.VERTEX_COORDS.length).
+        vertexBuffer = ByteBuffer.allocateDirect(Float.BYTES * TextureGeometry.VERTEX_COORDS.length).
                 order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.put(TextureGeometry.VERTEX_COORDS).position(0);
 
-        textureBuffer = ByteBuffer.allocateDirect(4 * TextureGeometry.TEXTURE_COORDS.length).
+        textureBuffer = ByteBuffer.allocateDirect(Float.BYTES * TextureGeometry.TEXTURE_COORDS.length).
                 order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer.put(TextureGeometry.TEXTURE_COORDS).position(0);
 
@@ -132,9 +132,9 @@ public class InternalVideoRenderView implements Handler.Callback {
         // context still exists. Zeroing the sizes forces geometry to be recomputed after a
         // rebuild.
         Logger.d(TAG, "uninitGlComponent", userId);
-        if (oesRenderer != null) {
-            oesRenderer.release();
-            oesRenderer = null;
+        if (textureRenderer != null) {
+            textureRenderer.release();
+            textureRenderer = null;
         }
         if (yuvRenderer != null) {
             yuvRenderer.release();
@@ -358,9 +358,9 @@ public class InternalVideoRenderView implements Handler.Callback {
     /**
      * 初始化 OpenGL 相关组件
      *
-     * @param eGLContext EGLContext 对象
+     * @param sharedContext EGLContext 对象
      */
-    private void initGlComponent(Object eGLContext) {
+    private void initGlComponent(Object sharedContext) {
         // Without a surface nothing is created and eglCore stays null. renderFrame then returns
         // early and retries on the next frame.
         if (surface == null) {
@@ -372,12 +372,12 @@ public class InternalVideoRenderView implements Handler.Callback {
             Logger.d(TAG, "initGlComponent", "create EglCore");
             // An EGL10 context selects the EGL10 constructor. Anything else, including null for
             // byte-buffer frames, goes to the EGL14 one, because casting null always succeeds.
-            if (eGLContext instanceof javax.microedition.khronos.egl.EGLContext) {
+            if (sharedContext instanceof javax.microedition.khronos.egl.EGLContext) {
                 Logger.i(TAG, "initGlComponent", "EGLContext = javax.microedition.khronos.egl.EGLContext");
-                eglCore = new EglCore((javax.microedition.khronos.egl.EGLContext) eGLContext, surface);
+                eglCore = new EglCore((javax.microedition.khronos.egl.EGLContext) sharedContext, surface);
             } else {
                 Logger.i(TAG, "initGlComponent", "EGLContext = android.opengl.EGLContext");
-                eglCore = new EglCore((android.opengl.EGLContext) eGLContext, surface);
+                eglCore = new EglCore((android.opengl.EGLContext) sharedContext, surface);
             }
         } catch (Exception exception) {
             // eglCore stays null, so creation is attempted again on every later frame.
@@ -386,9 +386,9 @@ public class InternalVideoRenderView implements Handler.Callback {
         }
         eglCore.makeCurrent();
 
-        if (renderType == RENDER_TYPE_OES) {
-            oesRenderer = new OesTextureRenderer();
-            oesRenderer.init();
+        if (renderType == RENDER_TYPE_TEXTURE) {
+            textureRenderer = new TextureRenderer();
+            textureRenderer.init();
         } else if (renderType == RENDER_TYPE_YUV) {
             yuvRenderer = new YuvRenderer();
             yuvRenderer.init();
@@ -399,10 +399,10 @@ public class InternalVideoRenderView implements Handler.Callback {
     /**
      * 1 forces front, 2 forces back, and any other value uses the device's current camera.
      */
-    private boolean resolveFrontCamera(int params) {
+    private boolean resolveFrontCamera(int cameraMode) {
         boolean defaultValue = TCICManager.getInstance().getVideoManager()
                 .getCloud().getDeviceManager().isFrontCamera();
-        switch (params) {
+        switch (cameraMode) {
             case 1:
                 return true;
             case 2:
@@ -414,9 +414,9 @@ public class InternalVideoRenderView implements Handler.Callback {
     /**
      * Fill mode 1 maps to CENTER; every other value maps to CENTER_CROP.
      */
-    private ImageView.ScaleType getScaleType(int params) {
-        Logger.i(TAG, "getFillMode", "fillMode = " + params);
-        switch (params) {
+    private ImageView.ScaleType getScaleType(int fillMode) {
+        Logger.i(TAG, "getFillMode", "fillMode = " + fillMode);
+        switch (fillMode) {
             case 1:
                 return ImageView.ScaleType.CENTER;
             default:
@@ -436,7 +436,7 @@ public class InternalVideoRenderView implements Handler.Callback {
 
         // bufferType 3: 纹理；bufferType 2 且 pixelFormat 1: I420 字节数组
         if (frame.bufferType == 3) {
-            renderType = RENDER_TYPE_OES;
+            renderType = RENDER_TYPE_TEXTURE;
         } else if (frame.pixelFormat == 1 &&
                 frame.bufferType == 2) {
             renderType = RENDER_TYPE_YUV;
@@ -445,22 +445,22 @@ public class InternalVideoRenderView implements Handler.Callback {
             return;
         }
         // A frame type the GL state was not built for rebuilds it with this frame's context.
-        if (eglCore != null && (renderType == RENDER_TYPE_OES ? oesRenderer : yuvRenderer) == null) {
+        if (eglCore != null && (renderType == RENDER_TYPE_TEXTURE ? textureRenderer : yuvRenderer) == null) {
             uninitGlComponent();
         }
 
         if (eglCore == null && surface != null) {
             Logger.d(TAG, "renderInternal", "mEglCore == null && surface ！= null");
             // When a frame carries both contexts, the EGL10 one is preferred.
-            Object EGLContext = null;
+            Object sharedContext = null;
             if (frame.texture != null) {
                 Logger.d(TAG, "renderInternal: frame.texture != null");
-                EGLContext = frame.texture.eglContext10 != null ?
+                sharedContext = frame.texture.eglContext10 != null ?
                         frame.texture.eglContext10 : frame.texture.eglContext14;
             } else {
                 Logger.d(TAG, "renderInternal", "frame.texture == null");
             }
-            initGlComponent(EGLContext);
+            initGlComponent(sharedContext);
         }
         if (eglCore == null) {
             Logger.d(TAG, "renderInternal", "mEglCore == null, (surface == null) is " + (surface == null));
@@ -481,9 +481,9 @@ public class InternalVideoRenderView implements Handler.Callback {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        if (renderType == RENDER_TYPE_OES) {
-            if (oesRenderer != null) {
-                oesRenderer
+        if (renderType == RENDER_TYPE_TEXTURE) {
+            if (textureRenderer != null) {
+                textureRenderer
                         .draw(frame.texture.textureId, vertexBuffer,
                                 textureBuffer);
             }

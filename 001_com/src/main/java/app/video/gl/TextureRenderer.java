@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Draws a GL_TEXTURE_2D texture (the engine's texture frames) onto the current EGL surface. init,
  * draw and release run on the thread where the EGL context is current.
  */
-public class OesTextureRenderer {
+public class TextureRenderer {
     private static final String FRAGMENT_SHADER = ""
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
