@@ -599,21 +599,21 @@ public class TRTCMsgRouter extends BaseJsMsgRouter implements ITCICEventListener
 
     private void handleStartRemoteSubStreamView(InteractiveAction action) {
         // This is the sub-stream view for the same user. The type is forced to
-        // TRTCVideoStreamTypeSub, whatever the payload asks for.
+        // TRTC_VIDEO_STREAM_TYPE_SUB, whatever the payload asks for.
         String userId = ((UserIDParam) action.getParams()).getUserId();
-        videoManager.startRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
+        videoManager.startRenderRemoteVideo(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
     }
 
     private void handleStopRemoteSubStreamView(InteractiveAction action) {
         String userId = ((UserIDParam) action.getParams()).getUserId();
-        videoManager.stopRenderRemoteVideo(userId, TRTCCloudDef.TRTCVideoStreamTypeSub);
+        videoManager.stopRenderRemoteVideo(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
     }
 
     private void handleSetRemoteSubStreamPreviewParams(InteractiveAction action) {
         RemotePreviewParams remotePreviewParams = (RemotePreviewParams) action.getParams();
         // This changes the caller's params object in place, forcing the sub stream before it is
         // passed on.
-        remotePreviewParams.setStreamType(TRTCCloudDef.TRTCVideoStreamTypeSub);
+        remotePreviewParams.setStreamType(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB);
         videoManager.setRemoteStreamPreviewParams(remotePreviewParams);
     }
 

@@ -208,8 +208,8 @@ public class TCICManager {
 
     }
     //下载x5
-    public void updateX5Core(String X5Url, String X5Md5Url, String filePath) {
-        tbsSdkManage.update(X5Url, X5Md5Url,filePath);
+    public void updateX5Core(String x5Url, String x5Md5Url, String filePath) {
+        tbsSdkManage.update(x5Url, x5Md5Url, filePath);
     }
 
     public void downloadX5Core() {
@@ -236,9 +236,9 @@ public class TCICManager {
     }
 
     //x5core设置参数
-    public void initX5Core(String X5Url, String X5Md5Url, String filePath) {
-        tbsSdkManage.setUrl(X5Url);
-        tbsSdkManage.setMd5Url(X5Md5Url);
+    public void initX5Core(String x5Url, String x5Md5Url, String filePath) {
+        tbsSdkManage.setUrl(x5Url);
+        tbsSdkManage.setMd5Url(x5Md5Url);
         tbsSdkManage.setFilePath(filePath);
         tbsSdkManage.install();
     }
@@ -284,8 +284,7 @@ public class TCICManager {
             }
         }
         //不存在 eventListener ，构建新的WeakReference<eventListener>
-        WeakReference<TCICEventListener> tciceventListener = new WeakReference<TCICEventListener>(eventListener);
-        eventListeners.add(tciceventListener);
+        eventListeners.add(new WeakReference<>(eventListener));
     }
 
     public void sendCustomMessage(String message) {
@@ -319,8 +318,8 @@ public class TCICManager {
         return eventListeners;
     }
 
-    public void setVideoRenderContainer(ITCICVideoContainerInterface tciRenderVideoListener) {
-        videoManager.setVideoContainer(tciRenderVideoListener);
+    public void setVideoRenderContainer(ITCICVideoContainerInterface videoContainer) {
+        videoManager.setVideoContainer(videoContainer);
     }
 
     public void releaseTRTCResource() {
@@ -357,9 +356,8 @@ public class TCICManager {
      */
     public void openBrower(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");

@@ -11,9 +11,6 @@ public class TRTCCloudDef {
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG   = 0;
     public static final int TRTC_VIDEO_STREAM_TYPE_SMALL = 1;
     public static final int TRTC_VIDEO_STREAM_TYPE_SUB   = 2;
-    // Other names the callers use for the same stream types.
-    public static final int TRTC_VideoStreamTypeBig = TRTC_VIDEO_STREAM_TYPE_BIG;
-    public static final int TRTCVideoStreamTypeSub  = TRTC_VIDEO_STREAM_TYPE_SUB;
 
     public static final int TRTC_VIDEO_RENDER_MODE_FILL = 0;
 

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.tcic.R;
 import com.tencent.tcic.TCICClassConfig;
+import com.tencent.tcic.TCICConstants;
 import com.tencent.tcic.TCICInitProvider;
 import com.tencent.tcic.TCICManager;
 import com.tencent.tcic.common.log.Logger;
@@ -82,7 +83,6 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
         if(!TCICManager.getInstance().getConfig().isPageFinished()) {//是否经过了onPageFinished的回调。
             finish();
         }
-        return;
     }
 
     /**
@@ -113,8 +113,8 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_class);
-        tbsLayout = (LinearLayout) findViewById(R.id.layout_tbs);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
+        tbsLayout = findViewById(R.id.layout_tbs);
+        tipsView = findViewById(R.id.tv_tips);
 
         // This must run after tbsLayout is found, because handleIntent may make that layout
         // visible.
@@ -281,9 +281,9 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
     /**
      * The parameter is passed on as the background flag: true means the app is in the background.
      */
-    private void updateBackground(boolean active) {
-        TCICManager.getInstance().setBackground(active);
-        TCICManager.getInstance().getVideoManager().changeBackground(active);
+    private void updateBackground(boolean background) {
+        TCICManager.getInstance().setBackground(background);
+        TCICManager.getInstance().getVideoManager().changeBackground(background);
     }
 
     /**
@@ -341,15 +341,15 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
             return null;
         }
 
-        TCICClassConfig userInfo = null;
+        TCICClassConfig config = null;
         try {
-            userInfo = bundle.getParcelable("tcic_init_config");
+            config = bundle.getParcelable(TCICConstants.KEY_INIT_CONFIG);
         } catch (Exception e) {
             Logger.e(TAG, "getUserInfoFromIntent", intent.toString(), -2, "exception on get data from bundle", e);
         }
 
         Logger.i(TAG, "getUserInfoFromIntent", intent.toString(), TCICManager.getInstance().getConfig().toString());
-        return userInfo;
+        return config;
     }
 
     /**
@@ -370,9 +370,9 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
 
         ClassFragment fragment = ClassFragment.newInstance(config);
 
-        FragmentManager manager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, fragment);
         transaction.commitNowAllowingStateLoss();
     }
@@ -380,15 +380,15 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
     /**
      * Not called in this class.
      */
-    private void setFullScreenUi(Context activity) {
-        final int API = android.os.Build.VERSION.SDK_INT;
-        if (API > 11 && API < 19) {
-            View v = ((AppCompatActivity) activity).getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+    private void setFullScreenUi(Context context) {
+        final int sdkInt = android.os.Build.VERSION.SDK_INT;
+        if (sdkInt > Build.VERSION_CODES.HONEYCOMB && sdkInt < Build.VERSION_CODES.KITKAT) {
+            View decorView = ((AppCompatActivity) context).getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
-            View v = ((AppCompatActivity) activity).getWindow().getDecorView();
-            v.setSystemUiVisibility(
+            View decorView = ((AppCompatActivity) context).getWindow().getDecorView();
+            decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
@@ -400,7 +400,7 @@ public class TCICClassActivity extends AppCompatActivity implements TbsInstallLi
      * @return true 表示权限均已授予，false 表示已发起申请
      */
     public boolean checkPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {//SDK低于M，不做处理
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//SDK低于M，不做处理
             return true;
         }
         List<String> permissionList = new ArrayList<>(Arrays.asList(permissions));

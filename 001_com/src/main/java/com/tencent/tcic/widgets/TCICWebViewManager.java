@@ -49,8 +49,8 @@ public class TCICWebViewManager {
         Logger.i(TAG, "initWebView", "env: " + env + ", version: " + version + '/' + webViewKey);
         // The view is built on the application context inside a MutableContextWrapper, so a
         // preloaded view does not hold the Activity that created it.
-        MutableContextWrapper mContext = new MutableContextWrapper(context.getApplicationContext());
-        TCICWebView tcicWebView = new TCICWebView(mContext);
+        MutableContextWrapper contextWrapper = new MutableContextWrapper(context.getApplicationContext());
+        TCICWebView tcicWebView = new TCICWebView(contextWrapper);
         String url;
         // An empty env, "prod" or "release" all load the release domain with no env query
         // parameter.
@@ -133,13 +133,11 @@ public class TCICWebViewManager {
             baseUrl = ("https://" + env + '-' + TCICConstants.RELEASE_DOMAIN) + version;
         }
 
-        String config_url = baseUrl + "/cache/tiwcache.json";
-
         //给WebView提供缓存配置信息
         TIWCacheConfig config = new TIWCacheConfig();
         config.userId = TCICManager.getInstance().getConfig().getClassConfig().getUserId();
         config.resourceDir = context.getFilesDir().toString();
-        config.configUrl = config_url;
+        config.configUrl = baseUrl + "/cache/tiwcache.json";
         config.configPath = TCICConstants.CACHE_CONFIG_PATH;
         config.resourcePath = TCICConstants.CACHE_RESOURCE_PATH;
         TIWCacheManager.getInstance(context).setConfig(config);
@@ -150,8 +148,7 @@ public class TCICWebViewManager {
         // An existing entry is kept, so repeated preloads of the same key do not create extra
         // views.
         if (webviewMap.get(webViewKey) == null) {
-            TCICWebView mWebview = initWebView(context, env, version);
-            webviewMap.put(webViewKey, mWebview);
+            webviewMap.put(webViewKey, initWebView(context, env, version));
         } else {
             Logger.i(TAG, "preloadWebview", "exist: " + webViewKey);
         }

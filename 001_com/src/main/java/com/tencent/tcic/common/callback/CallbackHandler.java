@@ -48,12 +48,12 @@ public class CallbackHandler {
     /**
      * 调用成功时在主线程回调。
      * @param callback  回调对象
-     * @param t         参数
+     * @param data      参数
      */
-    public static void notifyMainSuccess(Callback callback, Object t) {
+    public static void notifyMainSuccess(Callback callback, Object data) {
         if (callback != null) {
             // The callback runs later on the main thread, not before this method returns.
-            TCICManager.getInstance().runOnMainThread(() -> notifySuccess(callback, t));
+            TCICManager.getInstance().runOnMainThread(() -> notifySuccess(callback, data));
 
         }
     }
@@ -62,11 +62,11 @@ public class CallbackHandler {
      * 调用成功时回调。
      *
      * @param callback 回调对象
-     * @param t        参数
+     * @param data     参数
      */
-    public static void notifySuccess(Callback callback, Object t) {
+    public static void notifySuccess(Callback callback, Object data) {
         if (callback != null) {
-            callback.onSuccess(t);
+            callback.onSuccess(data);
         }
     }
 
@@ -104,11 +104,11 @@ public class CallbackHandler {
      * 调用成功时在主线程回调。
      *
      * @param pCallback 回调对象
-     * @param t         参数
+     * @param data      参数
      */
-    public static void notifyMainSuccess(ProgressCallback pCallback, Object t) {
+    public static void notifyMainSuccess(ProgressCallback pCallback, Object data) {
         if (pCallback != null) {
-            TCICManager.getInstance().runOnMainThread(() -> notifySuccess(pCallback, t));
+            TCICManager.getInstance().runOnMainThread(() -> notifySuccess(pCallback, data));
 
         }
     }
@@ -117,11 +117,11 @@ public class CallbackHandler {
      * 调用成功时回调。
      *
      * @param pCallback 回调对象
-     * @param t         参数
+     * @param data      参数
      */
-    public static void notifySuccess(ProgressCallback pCallback, Object t) {
+    public static void notifySuccess(ProgressCallback pCallback, Object data) {
         if (pCallback != null) {
-            pCallback.onSuccess(t);
+            pCallback.onSuccess(data);
         }
     }
 

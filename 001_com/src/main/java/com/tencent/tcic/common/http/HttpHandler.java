@@ -52,8 +52,7 @@ public class HttpHandler {
      */
     public HttpHandler() {
         httpThinClient = new HttpThinClient();
-        Config config = new Config();
-        httpThinClient.init(config);
+        httpThinClient.init(new Config());
     }
 
 
@@ -123,7 +122,6 @@ public class HttpHandler {
         File file = new File(filePath);
         // 判断文件是否存在，存在就直接返回文件
         if (file.exists() && FileUtils.getFileLength(file) > 0) {
-            FileUtils.getFileLength(file);
             Logger.i(TAG, "downloadFile", "found in cache, use cache file instead.");
             // A cache hit calls back synchronously on the caller's thread, while a fresh download
             // calls back from the worker via the main thread.

@@ -28,7 +28,7 @@ public class HttpThinClient implements HttpEngine {
     /**
      * Only exactly 200 counts as success; other 2xx codes such as 204 are reported as errors.
      */
-    public static final int HTTP_OK = 200;
+    public static final int HTTP_OK = HttpURLConnection.HTTP_OK;
 
     public ExecutorService mThreadPool = null;
     public Config config;
@@ -62,7 +62,7 @@ public class HttpThinClient implements HttpEngine {
         try {
             conn = (HttpURLConnection) (new URL(httpRequest.getUrl())).openConnection();
             conn.setRequestMethod("POST");
-            request(httpRequest, conn, callback);
+            requestPost(httpRequest, conn, callback);
         } catch (Exception e) {
             CallbackHandler.notifyError(callback, Module.MODULE_HTTP, Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + ": " + e.toString());
         } finally {
@@ -95,7 +95,7 @@ public class HttpThinClient implements HttpEngine {
      * @param callback    回调接口
      * @throws Exception 请求异常
      */
-    private void request(HttpRequest httpRequest, HttpURLConnection conn, Callback<String> callback) throws Exception {
+    private void requestPost(HttpRequest httpRequest, HttpURLConnection conn, Callback<String> callback) throws Exception {
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setDoOutput(true);
         conn.setDoInput(true);
@@ -166,7 +166,6 @@ public class HttpThinClient implements HttpEngine {
                 // Repeats the cache check because the file can appear between HttpHandler's check
                 // and this task running on the pool.
                 if (file.exists() && FileUtils.getFileLength(file) > 0) {
-                    FileUtils.getFileLength(file);
                     callback.onSuccess(filePath);
                     return;
                 }

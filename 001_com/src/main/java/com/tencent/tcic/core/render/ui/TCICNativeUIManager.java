@@ -44,16 +44,11 @@ public class TCICNativeUIManager extends VideoRenderManager {
         this.videoContainer = videoContainer;
     }
 
-    public static ITCICVideoContainerInterface getContainerOf(TCICNativeUIManager self) {
-        return self.videoContainer;
-    }
-
     @Override
     public ITCICVideoView removeVideoView(String userId, int viewType) {
         // Drops the view from the cache only; it is not detached from the container here.
         String tag = buildTag(userId, viewType);
-        ITCICVideoView view = videoViews.remove(tag);
-        return view;
+        return videoViews.remove(tag);
     }
 
     @Override
@@ -70,8 +65,8 @@ public class TCICNativeUIManager extends VideoRenderManager {
     public Map<String, UserLayoutParams> getLayoutParamsByUserId() {
         // One entry per user; if a user has several view types, the last one iterated wins.
         Map<String, UserLayoutParams> result = new HashMap<>(32);
-        for (UserLayoutParams laytotuItem : layoutParamsMap.values()) {
-            result.put(laytotuItem.getUserId(), laytotuItem);
+        for (UserLayoutParams layoutParams : layoutParamsMap.values()) {
+            result.put(layoutParams.getUserId(), layoutParams);
         }
         return result;
     }
@@ -98,33 +93,33 @@ public class TCICNativeUIManager extends VideoRenderManager {
     }
 
     @Override
-    public void updateLayout(UserLayoutParams children) {
-        Logger.i("TCICTRTCVideoManager", "updateLayout", children.toString());
+    public void updateLayout(UserLayoutParams params) {
+        Logger.i("TCICTRTCVideoManager", "updateLayout", params.toString());
         // Params equal on userId and viewType count as already present, so a position change only
         // updates the existing view.
-        if (!this.layoutParamsMap.containsValue(children)) {
-            this.layoutParamsMap.put(children.getKey(), children);
+        if (!this.layoutParamsMap.containsValue(params)) {
+            this.layoutParamsMap.put(params.getKey(), params);
             // Creates and caches the view if it does not exist yet.
-            TCICTRTCVideoView tcicTrtcVideoView = (TCICTRTCVideoView) getVideoView(children.getUserId(), children.getViewType());
+            TCICTRTCVideoView tcicTrtcVideoView = (TCICTRTCVideoView) getVideoView(params.getUserId(), params.getViewType());
 
-            if (!userId.equals(children.getUserId())) {
+            if (!userId.equals(params.getUserId())) {
 
                 //第一次上屏
-                if (!addedKeys.contains(children.getKey())) {
-                    videoContainer.addVideoView(tcicTrtcVideoView, children);
-                    addedKeys.add(children.getKey());
+                if (!addedKeys.contains(params.getKey())) {
+                    videoContainer.addVideoView(tcicTrtcVideoView, params);
+                    addedKeys.add(params.getKey());
                 }
             } else {
                 // The local view is added only when no local layout is held; later local params
                 // just replace the stored one.
                 if (localLayoutParams == null) {
-                    videoContainer.addVideoView(tcicTrtcVideoView, children);
-                    addedKeys.add(children.getKey());
+                    videoContainer.addVideoView(tcicTrtcVideoView, params);
+                    addedKeys.add(params.getKey());
                 }
-                localLayoutParams = children;
+                localLayoutParams = params;
             }
         } else {
-            videoContainer.updateVideoView(children);
+            videoContainer.updateVideoView(params);
         }
     }
 
@@ -139,14 +134,13 @@ public class TCICNativeUIManager extends VideoRenderManager {
     }
 
     @Override
-    public  ITCICVideoView  getVideoView(String userId, int streamType) {
+    public ITCICVideoView getVideoView(String userId, int streamType) {
         String tag = buildTag(userId, streamType);
         Logger.i(TAG, "getVideoView", "tag: " + tag + ", userId" + userId);
 
         ITCICVideoView view = videoViews.get(tag);
         if (view != null) {
-            TCICTRTCVideoView videoView = ((TCICTRTCVideoView) view);
-            videoView.setUserId(userId);
+            ((TCICTRTCVideoView) view).setUserId(userId);
             return view;
         }
 
@@ -160,22 +154,22 @@ public class TCICNativeUIManager extends VideoRenderManager {
     }
 
     @Override
-    public void removeLayout(UserLayoutParams children) {
+    public void removeLayout(UserLayoutParams params) {
         // Unknown layouts are ignored, so repeated removal is harmless.
-        if (!this.layoutParamsMap.containsValue(children)) return;
-        this.layoutParamsMap.remove(children.getKey());
-        TCICTRTCVideoView tcicTrtcVideoView = (TCICTRTCVideoView) getVideoView(children.getUserId(), children.getViewType());
-        if (userId.equals(children.getUserId())) {
+        if (!this.layoutParamsMap.containsValue(params)) return;
+        this.layoutParamsMap.remove(params.getKey());
+        TCICTRTCVideoView tcicTrtcVideoView = (TCICTRTCVideoView) getVideoView(params.getUserId(), params.getViewType());
+        if (userId.equals(params.getUserId())) {
             // Only removing the local big stream stops local camera and mic; other local view
             // types leave capture running.
-            if (children.getViewType() == TRTCCloudDef.TRTC_VideoStreamTypeBig) {
+            if (params.getViewType() == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) {
                 engineHolder.stopPreview();
                 engineHolder.stopAudio();
             }
             localLayoutParams = null;
         }
         // Clearing the key lets a later updateLayout add this view again.
-        addedKeys.remove(children.getKey());
+        addedKeys.remove(params.getKey());
         videoContainer.removeVideoView(tcicTrtcVideoView);
     }
 
@@ -187,15 +181,15 @@ public class TCICNativeUIManager extends VideoRenderManager {
      * Mutes or unmutes the local camera and mic while a local layout exists.
      */
     @Override
-    public void muteLocal(boolean mIsLite) {
+    public void muteLocal(boolean mute) {
         // Does nothing when no local layout exists; each track is muted only if classroom state
         // has it enabled.
         if (localLayoutParams != null) {
             if (ClassroomState.getInstance().getCamera()) {
-                engineHolder.getCloud().muteLocalVideo(mIsLite);
+                engineHolder.getCloud().muteLocalVideo(mute);
             }
             if (ClassroomState.getInstance().getMic()) {
-                engineHolder.getCloud().muteLocalAudio(mIsLite);
+                engineHolder.getCloud().muteLocalAudio(mute);
             }
         }
     }
@@ -207,7 +201,7 @@ public class TCICNativeUIManager extends VideoRenderManager {
             keyboardReceiver = new KeyboardEventBroadcastReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.tencent.tcic.core.render.ui.ACTION_KEYBOARD_EVENT");
+        intentFilter.addAction(KEYBOARD_EVENT_ACTION);
         LocalBroadcastManager.getInstance(context).registerReceiver(keyboardReceiver, intentFilter);
     }
 
@@ -218,14 +212,14 @@ public class TCICNativeUIManager extends VideoRenderManager {
             String action = intent.getAction();
             // A null action would throw NullPointerException in this string switch.
             switch (action) {
-                case "com.tencent.tcic.core.render.ui.ACTION_KEYBOARD_EVENT": {
+                case KEYBOARD_EVENT_ACTION: {
                     // Height defaults to 0 when the extra is missing.
                     int keyboardHeight = intent.getIntExtra("height", 0);
                     Logger.i(TAG, "onReceive", "soft keyboard height: " + keyboardHeight);
-                    if (TCICNativeUIManager.getContainerOf(TCICNativeUIManager.this) == null) {
+                    if (videoContainer == null) {
                         Logger.i(TAG, "onReceive", "mainRenderView is null");
                     } else {
-                        TCICNativeUIManager.getContainerOf(TCICNativeUIManager.this).onKeyboardHeightChanged(keyboardHeight);
+                        videoContainer.onKeyboardHeightChanged(keyboardHeight);
                     }
                     break;
                 }
