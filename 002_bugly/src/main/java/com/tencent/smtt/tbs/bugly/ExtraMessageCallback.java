@@ -15,29 +15,29 @@ final class ExtraMessageCallback extends CrashReport.CrashHandleCallback
 {
   // Attaches the WebView's crash extra message to the crash report
   @Override
-  public synchronized Map onCrashHandleStart(int paramInt, String paramString1, String paramString2, String paramString3)
+  public synchronized Map onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack)
   {
-    String str = "";
+    String extraMessage = "";
     try
     {
-      Object localObject = TBSBuglyManager.invokeStatic(Class.forName("com.tencent.smtt.sdk.WebView"), "getCrashExtraMessage", new Class[] { Context.class }, new Object[] { TBSBuglyManager.appContext });
+      Object result = TBSBuglyManager.invokeStatic(Class.forName("com.tencent.smtt.sdk.WebView"), "getCrashExtraMessage", new Class[] { Context.class }, new Object[] { TBSBuglyManager.appContext });
       // A non-string or null result leaves the message empty rather than failing the crash report.
-      if ((localObject instanceof String))
-        str = (String)localObject;
+      if (result instanceof String)
+        extraMessage = (String)result;
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable t)
     {
-      Log.i(TBSBuglyManager.TAG, "onCrashHandleStart extraMsg = " + str);
+      Log.i(TBSBuglyManager.TAG, "onCrashHandleStart extraMsg = " + extraMessage);
     }
-    Log.i(TBSBuglyManager.TAG, "onCrashHandleStart extraMsg = " + str);
+    Log.i(TBSBuglyManager.TAG, "onCrashHandleStart extraMsg = " + extraMessage);
     // The map always holds the "extraMessage" key, even when the value is empty.
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("extraMessage", str);
-    return localHashMap;
+    HashMap extras = new HashMap();
+    extras.put("extraMessage", extraMessage);
+    return extras;
   }
 
   @Override
-  public synchronized byte[] onCrashHandleStart2GetExtraDatas(int paramInt, String paramString1, String paramString2, String paramString3)
+  public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack)
   {
     return null;
   }

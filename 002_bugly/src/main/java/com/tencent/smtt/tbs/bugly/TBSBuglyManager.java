@@ -14,16 +14,16 @@ public class TBSBuglyManager
   private static boolean initialized = false;
   static Context appContext = null;
 
-  public static synchronized void initBugly(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static synchronized void initBugly(Context context, String soDirPath, String paramString2, String paramString3)
   {
     if (initialized)
       return;
     if (appContext == null)
-      if (paramContext != null)
+      if (context != null)
       {
         // The application context is kept rather than the caller's, so a static field does not
         // hold an activity.
-        appContext = paramContext.getApplicationContext();
+        appContext = context.getApplicationContext();
       }
       else
       {
@@ -32,24 +32,24 @@ public class TBSBuglyManager
       }
     // Set after the context check, so a call without a context leaves a later one to initialise.
     initialized = true;
-    Log.i(TAG, "initBugly start... mSoPath = " + paramString1);
+    Log.i(TAG, "initBugly start... mSoPath = " + soDirPath);
     try
     {
-      CrashReport.UserStrategy localUserStrategy = new CrashReport.UserStrategy(appContext);
-      localUserStrategy.setLibBuglySOFilePath(paramString1 + File.separator + "libBugly-tbscore.so");
-      localUserStrategy.setBuglyLogUpload(false);
-      localUserStrategy.setEnableUserInfo(false);
-      localUserStrategy.setRecordUserInfoOnceADay(true);
-      localUserStrategy.setCrashHandleCallback(new ExtraMessageCallback());
+      CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
+      strategy.setLibBuglySOFilePath(soDirPath + File.separator + "libBugly-tbscore.so");
+      strategy.setBuglyLogUpload(false);
+      strategy.setEnableUserInfo(false);
+      strategy.setRecordUserInfoOnceADay(true);
+      strategy.setCrashHandleCallback(new ExtraMessageCallback());
       // The first extra-data value joins the third and second arguments with a dot, e.g. "x" and
       // "1.0" give "1.0.x".
       CrashReport.setSdkExtraData(appContext, "<BUGLY_APP_ID>", paramString3 + "." + paramString2);
       CrashReport.setSdkExtraData(appContext, "<BUGLY_APP_ID_2>", paramString3);
-      CrashReport.initCrashReport(appContext, "<BUGLY_APP_ID>", false, localUserStrategy);
+      CrashReport.initCrashReport(appContext, "<BUGLY_APP_ID>", false, strategy);
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable t)
     {
-      android.util.Log.e(TAG, "initBugly failed:" + android.util.Log.getStackTraceString(localThrowable1));
+      android.util.Log.e(TAG, "initBugly failed:" + android.util.Log.getStackTraceString(t));
       return;
     }
     Log.i(TAG, "initBugly finish");
@@ -59,24 +59,24 @@ public class TBSBuglyManager
    * Returns null both when the method returns null and when lookup or invocation throws; the cause
    * is only logged.
    */
-  public static Object invokeStatic(Class paramClass, String paramString, Class[] paramArrayOfClass, Object... args)
+  public static Object invokeStatic(Class clazz, String methodName, Class[] parameterTypes, Object... args)
   {
-    Object obj = null;
+    Object result = null;
     try
     {
-      Method localMethod = paramClass.getMethod(paramString, paramArrayOfClass);
-      localMethod.setAccessible(true);
-      obj = localMethod.invoke(null, args);
+      Method method = clazz.getMethod(methodName, parameterTypes);
+      method.setAccessible(true);
+      result = method.invoke(null, args);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      Log.i(TAG, android.util.Log.getStackTraceString(localThrowable));
+      Log.i(TAG, android.util.Log.getStackTraceString(t));
     }
-    return obj;
+    return result;
   }
 
-  public static void postCathcedException(Throwable paramThrowable)
+  public static void postCathcedException(Throwable throwable)
   {
-    CrashReport.postCatchedException(paramThrowable);
+    CrashReport.postCatchedException(throwable);
   }
 }
