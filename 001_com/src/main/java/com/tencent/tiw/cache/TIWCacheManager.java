@@ -69,11 +69,11 @@ public class TIWCacheManager {
         TIWCacheManagerImpl.getInstance(this.context).enableConsole(enable);
     }
 
-    public void logStart(String actionName) {
-        TIWCacheManagerImpl.getInstance(this.context).logStart(actionName);
+    public void logStart(String traceId) {
+        TIWCacheManagerImpl.getInstance(this.context).logStart(traceId);
     }
 
-    public void logEnded(String tag, String module, String actionName, String actionParam, String actionExt, int code, String desc) {
-        TIWCacheManagerImpl.getInstance(this.context).logEnded(tag, module, actionName, actionParam, actionExt, code, desc);
+    public void logEnded(String traceId, String module, String actionName, String actionParam, String actionExt, int code, String desc) {
+        TIWCacheManagerImpl.getInstance(this.context).logEnded(traceId, module, actionName, actionParam, actionExt, code, desc);
     }
 }

@@ -48,9 +48,8 @@ public class TIWCacheManagerImpl {
         // The logger receives the context as passed, while the cache utilities and preferences use
         // the application context.
         this.context = context.getApplicationContext();
-        final Context applicationContext = this.context;
 
-        Util.init(applicationContext);
+        Util.init(this.context);
 
         configBugly();
     }
@@ -65,11 +64,8 @@ public class TIWCacheManagerImpl {
         if (config.configPath.length() != 0 && config.resourcePath.length() != 0) // asset目录文件
         {
             final String path = this.context.getFilesDir().toString();
-            final String configPath = this.copyAssetToDevice(config.configPath, path);
-            final String resourcePath = this.copyAssetToDevice(config.resourcePath, path);
-
-            config.configPath = configPath;
-            config.resourcePath = resourcePath;
+            config.configPath = this.copyAssetToDevice(config.configPath, path);
+            config.resourcePath = this.copyAssetToDevice(config.resourcePath, path);
         }
 
         this.cache.setConfig(config);
@@ -104,11 +100,11 @@ public class TIWCacheManagerImpl {
         this.cache.enableCache(enable);
     }
 
-    public void logStart(String actionName) {
-        this.logger.logStart(actionName);
+    public void logStart(String traceId) {
+        this.logger.logStart(traceId);
     }
 
-    public void logEnded(String tag, String module, String actionName, String actionParam, String actionExt, int code, String desc) {
+    public void logEnded(String traceId, String module, String actionName, String actionParam, String actionExt, int code, String desc) {
         TIWLogParam param = new TIWLogParam();
         param.module = module;
         param.actionName = actionName;
@@ -126,7 +122,7 @@ public class TIWCacheManagerImpl {
             param.level = 2;
         }
 
-        this.logger.logEnded(tag, param);
+        this.logger.logEnded(traceId, param);
     }
 
     public void enableConsole(boolean enable) {
@@ -152,8 +148,8 @@ public class TIWCacheManagerImpl {
         String devicePath = "";
 
         try {
-            String assetsInnerDir = name.substring(name.lastIndexOf(File.separator) + 1);
-            devicePath = path + File.separator + assetsInnerDir;
+            String assetName = name.substring(name.lastIndexOf(File.separator) + 1);
+            devicePath = path + File.separator + assetName;
             File file = new File(devicePath);
 
             // An existing copy is removed first, so the asset is copied fresh on every call.
@@ -165,7 +161,7 @@ public class TIWCacheManagerImpl {
             // the copy started.
             waitCopy = false;
             // Both streams are closed, also when the copy fails midway.
-            try (InputStream is = this.context.getAssets().open(assetsInnerDir);
+            try (InputStream is = this.context.getAssets().open(assetName);
                  FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
@@ -189,8 +185,7 @@ public class TIWCacheManagerImpl {
      * Writes the cache version into the "BuglySdkInfos" preferences.
      */
     private void configBugly() {
-        Context app = this.context;
-        SharedPreferences buglySetting = app.getSharedPreferences("BuglySdkInfos", 0);
+        SharedPreferences buglySetting = this.context.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = buglySetting.edit();
         editor.putString("901bde028b", TIWCacheManagerImpl.getVersion());
         editor.apply();

@@ -57,9 +57,8 @@ public class TIWWebView extends WebView {
     private void setDefaultWebSettings() {
         WebSettings settings = this.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 1 is MIXED_CONTENT_NEVER_ALLOW in the Android WebSettings constants.
-            settings.setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setLoadWithOverviewMode(true);
@@ -82,9 +81,8 @@ public class TIWWebView extends WebView {
         // Lets media start playing without a user gesture.
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setLoadsImagesAutomatically(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
 
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // Static call, so debugging is turned on for all web views in the process, not only
             // this one; only a debuggable build turns it on.

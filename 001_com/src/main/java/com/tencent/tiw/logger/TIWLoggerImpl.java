@@ -123,8 +123,7 @@ public class TIWLoggerImpl {
      * BuglySdkInfos, run once per construction.
      */
     private void configBugly() {
-        Context context = this.context;
-        SharedPreferences settings = context.getSharedPreferences("BuglySdkInfos", 0);
+        SharedPreferences settings = this.context.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
         settings.edit().putString("YOUR_BUGLY_APP_ID", "1.0.1.49").apply();
     }
 }

@@ -119,7 +119,7 @@ public class Util {
     /**
      * 两次采样得到的应用cpu时间、总cpu时间和空闲cpu时间
      */
-    private static float processCpuTime1 = 0, processCpuTime2 = 0, totoalCpuTime1 = 0, totoalCpuTime2 = 0, idleCpuTime1 = 0, idleCpuTime2 = 0;
+    private static float processCpuTime1 = 0, processCpuTime2 = 0, totalCpuTime1 = 0, totalCpuTime2 = 0, idleCpuTime1 = 0, idleCpuTime2 = 0;
     /**
      * 是否为第一次采样cpu时间
      */
@@ -166,21 +166,19 @@ public class Util {
     /**
      * 获取总的CPU时间和空闲CPU时间，仅在8.0以下系统读取，其余情况记为0
      */
-    private static void getTotalIdleCpuTime() {
+    private static void sampleTotalIdleCpuTime() {
         long idle = 0, total = 0;
 
         // From API 26 the system-wide stat file cannot be read by apps, so total and idle stay 0
         // and system usage comes out 0.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000);
                 String line = reader.readLine();
                 reader.close();
 
                 String[] toks = line.split(" ");
-                if (toks == null || toks.length < 9) {
-
-                } else {
+                if (toks != null && toks.length >= 9) {
                     // Sums the tick columns after the "cpu" label; index 1 is empty because that
                     // label is followed by two spaces.
                     total = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
@@ -197,10 +195,10 @@ public class Util {
         // The first sample fills the baseline slots, later samples fill the current slots that
         // getCPUUsage compares against it.
         if (isCpuFirstRun) {
-            totoalCpuTime1 = total;
+            totalCpuTime1 = total;
             idleCpuTime1 = idle;
         } else {
-            totoalCpuTime2 = total;
+            totalCpuTime2 = total;
             idleCpuTime2 = idle;
         }
     }
@@ -214,30 +212,30 @@ public class Util {
         // The first call only takes a baseline and returns zeros, since a rate needs two samples.
         if (isCpuFirstRun) {
             processCpuTime1 = getAppCPUTime();
-            getTotalIdleCpuTime();
+            sampleTotalIdleCpuTime();
             isCpuFirstRun = false;
             cpuUsage[0] = 0;
             cpuUsage[1] = 0;
             return cpuUsage;
         }
         processCpuTime2 = getAppCPUTime();
-        getTotalIdleCpuTime();
+        sampleTotalIdleCpuTime();
 
         // Equal totals, as always on API 26 and up, would divide by zero, so both rates are set to
         // 0.
-        if (totoalCpuTime2 != totoalCpuTime1) {
+        if (totalCpuTime2 != totalCpuTime1) {
             // Example: 50 process ticks over 1000 total ticks gives 5 percent.
             appUsage = (processCpuTime2 - processCpuTime1) * 100
-                    / (totoalCpuTime2 - totoalCpuTime1);
-            sysUsage = (totoalCpuTime2 - totoalCpuTime1 - (idleCpuTime2 - idleCpuTime1)) * 100
-                    / (totoalCpuTime2 - totoalCpuTime1);
+                    / (totalCpuTime2 - totalCpuTime1);
+            sysUsage = (totalCpuTime2 - totalCpuTime1 - (idleCpuTime2 - idleCpuTime1)) * 100
+                    / (totalCpuTime2 - totalCpuTime1);
         } else {
             appUsage = sysUsage = 0;
         }
 
         // The current sample becomes the baseline, so each call measures only the interval since
         // the previous call.
-        totoalCpuTime1 = totoalCpuTime2;
+        totalCpuTime1 = totalCpuTime2;
         processCpuTime1 = processCpuTime2;
         idleCpuTime1 = idleCpuTime2;
 
@@ -276,7 +274,6 @@ public class Util {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                long current = System.currentTimeMillis();
                 isMemCheck = false;
                 try {
                     Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
@@ -300,11 +297,11 @@ public class Util {
         long freeMemory = rt.freeMemory();
 
         // Heap in use is allocated heap minus its free part.
-        long mem = totalMem - freeMemory;
+        long usedMemory = totalMem - freeMemory;
 
         // Room left before the heap limit, in megabytes; for example 256 MB max with 40 MB used
         // gives 216.
-        long rest = rt.maxMemory() - mem;
+        long rest = rt.maxMemory() - usedMemory;
         rest /= 1024 * 1024;
         return (int)rest;
     }
