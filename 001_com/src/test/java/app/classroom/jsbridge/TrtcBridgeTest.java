@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4, 5 and 6: the bridge, the trtc module and the background heartbeat, driven as the page and Android do. */
+/** The bridge, the trtc module and the background heartbeat, driven as the page and Android do. */
 @RunWith(RobolectricTestRunner.class)
 public class TrtcBridgeTest {
     private static final String TOKEN = ClassroomHarness.token("{\"school_id\":1,\"class_id\":100,\"user_id\":\"u1\"}");
@@ -224,17 +224,17 @@ public class TrtcBridgeTest {
     }
 
     private static TRTCStatistics.TRTCLocalStatistics local(int type, int video, int audio, int width) {
-        TRTCStatistics.TRTCLocalStatistics s = new TRTCStatistics.TRTCLocalStatistics();
-        s.streamType = type; s.videoBitrate = video; s.audioBitrate = audio;
-        s.width = width; s.height = width * 9 / 16;
-        return s;
+        TRTCStatistics.TRTCLocalStatistics stats = new TRTCStatistics.TRTCLocalStatistics();
+        stats.streamType = type; stats.videoBitrate = video; stats.audioBitrate = audio;
+        stats.width = width; stats.height = width * 9 / 16;
+        return stats;
     }
 
     private static TRTCStatistics.TRTCRemoteStatistics remote(String user, int type, int video, int audio, int width) {
-        TRTCStatistics.TRTCRemoteStatistics s = new TRTCStatistics.TRTCRemoteStatistics();
-        s.userId = user; s.streamType = type; s.videoBitrate = video; s.audioBitrate = audio;
-        s.width = width; s.height = width * 9 / 16;
-        return s;
+        TRTCStatistics.TRTCRemoteStatistics stats = new TRTCStatistics.TRTCRemoteStatistics();
+        stats.userId = user; stats.streamType = type; stats.videoBitrate = video; stats.audioBitrate = audio;
+        stats.width = width; stats.height = width * 9 / 16;
+        return stats;
     }
 
     @Test

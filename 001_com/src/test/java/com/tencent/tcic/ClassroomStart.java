@@ -141,12 +141,12 @@ public class ClassroomStart {
                 .getVisibility() == View.VISIBLE ? "shown" : "hidden"));
     }
 
+    private final Map<String, IEmbeddedWidget> widgets = new HashMap<>();
+
     /**
      * "widget add USER STREAM_TYPE L T R B" / "widget remove USER STREAM_TYPE": what the web kernel does when the page
      * adds or removes a tcic-video element (same-layer mode).
      */
-    private final Map<String, IEmbeddedWidget> widgets = new HashMap<>();
-
     private void widget(String[] words) {
         WebView web = ClassroomHarness.container().webView;
         String key = words[2] + "_" + words[3];

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 
-/** Jobs 2 and 3: opening the class (config, token claims, page URL, bridge, permissions) and back press. */
+/** Opening the class (config, token claims, page URL, bridge, permissions) and back press. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
     private static final String CLAIMS =
@@ -32,9 +32,9 @@ public class ClassroomTest {
         String token = ClassroomHarness.token(CLAIMS);
         ClassroomHarness.open(ClassroomHarness.config(token, "test", false));
 
-        TCICClassConfig c = ClassroomHarness.container().classConfig;
-        assertEquals("3 42 u1 live {cid=c9, uid=9}", c.getSchoolId() + " " + c.getClassId() + " " + c.getUserId()
-                + " " + c.getScene() + " " + new java.util.TreeMap<>(c.getCustomParams()));
+        TCICClassConfig config = ClassroomHarness.container().classConfig;
+        assertEquals("3 42 u1 live {cid=c9, uid=9}", config.getSchoolId() + " " + config.getClassId() + " " + config.getUserId()
+                + " " + config.getScene() + " " + new java.util.TreeMap<>(config.getCustomParams()));
         Uri url = Uri.parse(ClassroomHarness.loadedUrl());
         assertEquals("https://test-lessons.example/1.3.5/class.html", url.buildUpon().clearQuery().toString());
         String[][] expected = {{"platform", "android"}, {"env", "test"}, {"classId", "42"}, {"userId", "u1"},
@@ -110,7 +110,7 @@ public class ClassroomTest {
         assertNull(config.getUserId());
         assertEquals(bad, Uri.parse(ClassroomHarness.loadedUrl()).getQueryParameter("token"));
 
-        // A token without a payload segment fails in the first commit's ClassFragment.
+        // A token without a payload segment makes ClassFragment throw.
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> ClassroomHarness.open(ClassroomHarness.config("nodots", null, false)));
     }

@@ -31,7 +31,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: GET/POST and downloads of HttpHandler/HttpThinClient against a local server. */
+/** GET/POST and downloads of HttpHandler/HttpThinClient against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHandlerTest {
     private static final byte[] FILE = new byte[10000];

@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 13: the SDK facade and the cache's action timing write through TIWLogger into files under the set folder. */
+/** The SDK facade and the cache's action timing write through TIWLogger into files under the set folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** Job 12: preload sets up the offline cache from the shipped assets; the class web view answers from it. */
+/** Preload sets up the offline cache from the shipped assets; the class web view answers from it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 9 and 15: the page's os and custom actions and TCICManager's custom message to the page. */
+/** The page's os and custom actions and TCICManager's custom message to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class OsCustomBridgeTest {
     private final List<String> heard = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: camera/mic changes fanned out by VideoStatusDispatcher; network state kept by SystemStateManager. */
+/** Camera/mic changes fanned out by VideoStatusDispatcher; network state kept by SystemStateManager. */
 @RunWith(RobolectricTestRunner.class)
 public class StateMonitorTest {
 

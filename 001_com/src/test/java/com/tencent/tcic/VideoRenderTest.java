@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 7 and 10: video views placed by the page's layout calls, same-layer widgets, texture geometry. */
+/** Video views placed by the page's layout calls, same-layer widgets, texture geometry. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRenderTest {
     private static android.app.Activity openClass(boolean sameLayer) {
@@ -49,18 +49,18 @@ public class VideoRenderTest {
 
     private static TCICTRTCVideoView view(FrameLayout box, String key) {
         for (int i = 0; i < box.getChildCount(); i++) {
-            TCICTRTCVideoView v = (TCICTRTCVideoView) box.getChildAt(i);
-            if (key.equals(v.getKey())) {
-                return v;
+            TCICTRTCVideoView view = (TCICTRTCVideoView) box.getChildAt(i);
+            if (key.equals(view.getKey())) {
+                return view;
             }
         }
         return null;
     }
 
     private static void assertAt(FrameLayout box, String key, int left, int top) {
-        float d = box.getResources().getDisplayMetrics().density;
+        float density = box.getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view(box, key).getLayoutParams();
-        assertArrayEquals(new int[]{Math.round(left * d), Math.round(top * d), Math.round(160 * d), Math.round(90 * d)},
+        assertArrayEquals(new int[]{Math.round(left * density), Math.round(top * density), Math.round(160 * density), Math.round(90 * density)},
                 new int[]{lp.leftMargin, lp.topMargin, lp.width, lp.height});
     }
 
@@ -122,10 +122,10 @@ public class VideoRenderTest {
 
     private static void assertGeometry(float[] vertex, float[] texture, ScaleType type, Rotation rotation,
                                        boolean flip, int inW, int inH, int outW, int outH) {
-        android.util.Pair<float[], float[]> r =
+        android.util.Pair<float[], float[]> coordinates =
                 TextureGeometry.calculateCoordinates(type, rotation, flip, inW, inH, outW, outH);
-        assertArrayEquals(type + " " + rotation, vertex, r.first, 1e-5f);
-        assertArrayEquals(type + " " + rotation, texture, r.second, 1e-5f);
+        assertArrayEquals(type + " " + rotation, vertex, coordinates.first, 1e-5f);
+        assertArrayEquals(type + " " + rotation, texture, coordinates.second, 1e-5f);
     }
 
     @Test

@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: kernel download from the set url, md5 check, install, listeners and the activity. */
+/** Kernel download from the set url, md5 check, install, listeners and the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class X5CoreInstallTest {
     private static final byte[] CORE = new byte[2000];

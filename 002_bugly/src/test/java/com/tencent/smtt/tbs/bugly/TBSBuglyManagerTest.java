@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 17: initBugly sets up crash reporting once; a posted exception carries the web kernel's extra message. */
+/** initBugly sets up crash reporting once; a posted exception carries the web kernel's extra message. */
 @RunWith(RobolectricTestRunner.class)
 public class TBSBuglyManagerTest {
 
