@@ -99,7 +99,7 @@ public class X5WebViewHandler implements InvocationHandler {
         return method.invoke(smttServiceCommonInstance, args);
     }
 
-    public void registerEmbeddedWidgetHack(boolean flag) {
-        registerEmbeddedWidgetHackEnabled = flag;
+    public void registerEmbeddedWidgetHack(boolean enabled) {
+        registerEmbeddedWidgetHackEnabled = enabled;
     }
 }

@@ -89,8 +89,8 @@ public class UserLayoutParams extends BaseParams {
         /**
          * Reads top from the given instance and fails on null.
          */
-        public static int getTopOf(UserLayoutParams.PositionInfo ei) {
-            return ei.top;
+        public static int getTopOf(UserLayoutParams.PositionInfo positionInfo) {
+            return positionInfo.top;
         }
 
         public int getLeft() {
