@@ -86,13 +86,6 @@ public class UserLayoutParams extends BaseParams {
         public int width;
         public int height;
 
-        /**
-         * Reads top from the given instance and fails on null.
-         */
-        public static int getTopOf(UserLayoutParams.PositionInfo positionInfo) {
-            return positionInfo.top;
-        }
-
         public int getLeft() {
             return left;
         }
